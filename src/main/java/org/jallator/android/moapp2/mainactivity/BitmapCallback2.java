@@ -1,0 +1,23 @@
+package org.jallator.android.moapp2.mainactivity;
+
+import android.graphics.Bitmap;
+
+import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.util.Callbacks.ResultCallback;
+
+class BitmapCallback2 extends ResultCallback<Bitmap> {
+
+    final ItemLoadCallback itemCallback;
+    final AppConfig appConfig;
+
+    BitmapCallback2(ItemLoadCallback itemCallback, AppConfig appConfig) {
+        this.itemCallback = itemCallback;
+        this.appConfig = appConfig;
+    }
+
+    @Override
+    public void onLoaded(Bitmap result) {
+
+        MainActivity.updateActionBar(itemCallback.activity, appConfig, result);
+    }
+}

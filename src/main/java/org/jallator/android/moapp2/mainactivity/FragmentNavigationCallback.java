@@ -1,0 +1,52 @@
+package org.jallator.android.moapp2.mainactivity;
+
+import android.app.Fragment;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.jallator.android.moapp2.map.MapFragment;
+import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+import org.jallator.android.moapp2.webview.WebViewFragment;
+
+class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
+
+    final MainActivity.DrawerItemClickListener listener;
+    final int tabIndex;
+
+    FragmentNavigationCallback(MainActivity.DrawerItemClickListener listener, int tabIndex) {
+        this.listener = listener;
+        this.tabIndex = tabIndex;
+    }
+
+    @Override
+    public void onLoaded(AppConfig config) {
+        MenuItem2 menuItem = config.menuItems.get(tabIndex);
+
+        Fragment currentFragment = listener.activity.getCurrentFragment();
+        String strUri = menuItem.action.queryParams.get("url");
+        Uri uri = null;
+
+        if (!TextUtils.isEmpty(strUri)) {
+            uri = Uri.parse(strUri);
+        }
+
+        if (uri != null) {
+            if (currentFragment instanceof WebViewFragment) {
+                WebViewFragment webViewFragment = (WebViewFragment) currentFragment;
+                boolean sameUri = uri.equals(webViewFragment.getUri());
+
+                if (sameUri && menuItem.refresh == true) {
+                    webViewFragment.reload();
+                } else if (!sameUri) {
+                    listener.handleUri(uri);
+                }
+            } else if (currentFragment instanceof MapFragment) {
+                listener.handleUri(uri);
+            }
+        }
+
+        listener.activity.drawerLayout.a(listener.activity.drawerList);
+    }
+}

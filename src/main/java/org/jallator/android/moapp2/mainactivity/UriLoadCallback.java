@@ -1,0 +1,31 @@
+package org.jallator.android.moapp2.mainactivity;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+
+class UriLoadCallback extends NonNullResultCallback<AppConfig> {
+
+    final MainActivity activity;
+    final Uri uri;
+
+    UriLoadCallback(MainActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onLoaded(AppConfig config) {
+
+        if (config != null) {
+            try {
+                activity.uploadHelper.handleUri(activity, config, uri);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

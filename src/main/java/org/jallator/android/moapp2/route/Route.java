@@ -1,0 +1,204 @@
+package org.jallator.android.moapp2.route;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.b.A;
+import b.b.B;
+import b.b.D;
+import b.b.E;
+import b.b.a_2;
+import b.b.s;
+import b.b.u;
+
+import d.a.a.a.d_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jallator.android.moapp2.util.CacheFiles;
+import org.jallator.android.moapp2.util.ObjectCache.ObjectValidator;
+import org.jallator.android.moapp2.util.UrlHashing;
+
+/**
+ * full data of a route.
+ */
+public class Route implements ObjectValidator<Route> {
+
+	private static final String tag = "org.jallator.android.moapp2.b.a.b";
+
+	public final RouteConfig config;
+	public final List<Waypoint> waypoints;
+	public final List<Track> tracks;
+
+	/**
+	 * Waypoints and tracks are read with one shared xpath, each query set up afresh; start and end
+	 * positions are then taken from the parsed tracks.
+	 */
+	public Route(RouteConfig config, B xml) throws D,
+			E, s {
+		this.config = config;
+		a_2 xpath = new a_2(xml);
+		xpath.a("gpx", "http://www.topografix.com/GPX/1/1");
+
+		this.waypoints = this.readWaypoints(xml, xpath);
+		this.tracks = this.readTracks(xml, xpath);
+
+        // Start takes the first point of the first segment of the first track; an empty list at
+        // any level leaves position3 unset.
+        if (config.start != null) {
+            if (this.tracks.size() > 0) {
+                Track track = this.tracks.get(0);
+                if (track.segments.size() > 0) {
+                    TrackSegment trackSegment = track.segments.get(0);
+                    if (trackSegment.points.size() > 0) {
+                        TrackPoint trackPoint = trackSegment.points.get(0);
+                        config.start.position3 = trackPoint.latLng;
+                    }
+                }
+            }
+        }
+
+        // End takes the last point of the last segment of the last track, so a route with a single
+        // point gives start and end the same position.
+        if (config.end != null) {
+            if (this.tracks.size() > 0) {
+                Track track = this.tracks.get(this.tracks.size() - 1);
+                if (track.segments.size() > 0) {
+                    TrackSegment trackSegment = track.segments.get(track.segments.size() - 1);
+                    if (trackSegment.points.size() > 0) {
+                        TrackPoint trackPoint = trackSegment.points.get(trackSegment.points.size() - 1);
+                        config.end.position2 = trackPoint.latLng;
+                        Log.d(tag, config.end.position2.toString());
+                    }
+                }
+            }
+        }
+	}
+
+	static B parseGpx(byte[] data) throws u {
+		A parser = new A();
+		parser.a(data);
+		parser.a(true);
+		return parser.b();
+	}
+
+	/**
+	 * The file name is a hash of the URL, so configs with the same URL share one cache file.
+	 */
+	public static File getCacheFile(Context mContext, RouteConfig config) {
+		return new File(CacheFiles.gpxDir(mContext), UrlHashing.hash(config
+				.url.toString()));
+	}
+
+	private List<Track> readTracks(B xml, a_2 xpath) throws D, E, s {
+		ArrayList<Track> tracks = new ArrayList<Track>();
+
+		xpath.f();
+		xpath.g("/gpx:gpx/gpx:trk");
+		// -1 once no further node matches
+		while (xpath.a() != -1) {
+			xml.l();
+			tracks.add(new Track(xml));
+			xml.j();
+		}
+		return Collections.unmodifiableList(tracks);
+	}
+
+	/**
+	 * Returns 0 when the marker file is missing or its text is not a base-10 long.
+	 */
+	static long readLastChanged(Context mContext, RouteConfig routeConfig) throws IOException {
+		File meta = getLastChangedFile(mContext, routeConfig);
+		if (!meta.exists())
+			return 0;
+		{
+			Reader reader = new InputStreamReader(new FileInputStream(
+					meta), "utf-8");
+			try {
+				return Long.parseLong(d_2.b(reader), 10);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return 0;
+			} finally {
+				d_2.a(reader);
+			}
+		}
+	}
+
+	private List<Waypoint> readWaypoints(B xml, a_2 xpath) throws D, E, s {
+		ArrayList<Waypoint> waypoints = new ArrayList<Waypoint>();
+
+		xpath.f();
+		xpath.g("/gpx:gpx/gpx:wpt");
+		while (xpath.a() != -1) {
+			xml.l();
+			waypoints.add(new Waypoint(xml));
+			xml.j();
+		}
+		return Collections.unmodifiableList(waypoints);
+	}
+
+	/**
+	 * The marker sits next to the GPX file, with a .lastchanged suffix on the same name.
+	 */
+	public static File getLastChangedFile(Context mContext, RouteConfig config) {
+		return new File(getCacheFile(mContext, config) + ".lastchanged");
+	}
+
+	/**
+	 * Reads the cached GPX; the reader is closed even when parsing or building the route throws.
+	 */
+	public static Route load(Context mContext, RouteConfig config) throws D,
+            E, s, u, IOException {
+		{
+			Reader reader = new InputStreamReader(new FileInputStream(
+					getCacheFile(mContext, config)), "utf-8");
+			try {
+				return new Route(config, parseGpx(d_2.a(reader, "utf-8")));
+			} finally {
+				d_2.a(reader);
+			}
+		}
+	}
+
+	/**
+	 * Stores lastChange as decimal text, replacing any earlier content of the marker.
+	 */
+	static void saveLastChanged(Context mContext, RouteConfig config) throws IOException {
+		File meta = getLastChangedFile(mContext, config);
+		meta.createNewFile();
+		{
+			Writer writer = new OutputStreamWriter(new FileOutputStream(
+					meta), "utf-8");
+			try {
+				d_2.a(config.lastChange + "", writer);
+			} finally {
+				d_2.a(writer);
+			}
+		}
+	}
+
+	/**
+	 * Any difference counts, not only a later value; an unreadable marker counts as newer.
+	 */
+	@Override
+	public boolean isNewer(Context mContext, Route cached) {
+		try {
+			return readLastChanged(mContext, this.config) != readLastChanged(mContext, cached.config);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return true;
+		}
+	}
+
+}

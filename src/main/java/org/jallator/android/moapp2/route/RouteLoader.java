@@ -1,0 +1,127 @@
+package org.jallator.android.moapp2.route;
+
+import android.content.Context;
+import android.os.Message;
+
+import b.b.B;
+import b.b.D;
+import b.b.E;
+import b.b.s;
+import b.b.u;
+import b.b.z;
+
+import d.a.a.a.d_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.HttpHelper;
+import org.jallator.android.moapp2.util.ObjectCache;
+import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
+
+/**
+ * Loads an entire Route and caches it on disk.
+ */
+public class RouteLoader extends ObjectCache<Route> {
+	private static final String tag = "org.jallator.android.moapp2.b.a.c";
+	private final RouteConfig config;
+
+	public RouteLoader(RouteConfig config) {
+		super(tag, null);
+		this.config = config;
+	}
+
+	@Override
+	protected Message createMessage(Route result) {
+		return ResultCallback.createMessage(result);
+	}
+
+	/**
+	 * Parses before saving, so bytes that fail to parse never reach the cache; the stream and
+	 * connection are closed on every path.
+	 */
+	@Override
+	protected Route download(Context mContext, AppConfig appConfig,
+			Route oldObject) throws D, E, s, u, IOException {
+
+		InputStream route = null;
+		HttpURLConnection connection = null;
+		try {
+			connection = HttpHelper.openConnection(mContext, appConfig, null,
+					this.config.url, null);
+			route = connection.getInputStream();
+
+			byte[] xml = d_2.b(route);
+			B doc = Route.parseGpx(xml);
+			saveToCache(mContext, xml);
+			return new Route(this.config, doc);
+
+		} finally {
+			d_2.a(route);
+			// Still null when openConnection threw before assignment.
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+
+	}
+
+	/**
+	 * True when no cache file exists or an existing one was deleted; calling it removes the cached
+	 * GPX but leaves the .lastchanged marker.
+	 */
+	@Override
+	protected boolean hasFile(Context mContext) {
+		return !Route.getCacheFile(mContext, this.config).exists()
+				|| Route.getCacheFile(mContext, this.config).delete();
+	}
+
+	/**
+	 * Reload when this config's lastChange differs from the stored marker; a missing marker reads
+	 * as 0, and a read error forces a reload.
+	 */
+	@Override
+	protected boolean needsReload(Context mContext, Route obj) {
+        try {
+            return this.config.lastChange != Route.readLastChanged(mContext, obj.config);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+	/**
+	 * Returns null when nothing is cached or reading, parsing or building the route fails.
+	 */
+	@Override
+	protected Route loadFromDisk(Context mContext) {
+		if (Route.getCacheFile(mContext, this.config).exists())
+			try {
+				return Route.load(mContext, this.config);
+			} catch (z | IOException | ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
+				return null;
+			}
+		return null;
+	}
+
+	private void saveToCache(Context mContext, byte[] doc) throws IOException {
+		File meta = Route.getCacheFile(mContext, this.config);
+		meta.getParentFile().mkdirs();
+		meta.createNewFile();
+		OutputStream metaStream = new FileOutputStream(meta);
+		try {
+			metaStream.write(doc);
+		} finally {
+			d_2.a(metaStream);
+		}
+		// The marker is written only after the data write succeeded, so a failed write leaves any
+		// earlier marker unchanged.
+		Route.saveLastChanged(mContext, this.config);
+	}
+}

@@ -1,0 +1,27 @@
+package org.jallator.android.moapp2.route;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.net.MalformedURLException;
+
+import org.jallator.android.moapp2.map.PoiData;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Start point of a route.
+ */
+public class StartPoint extends PoiData {
+    public LatLng position3;
+
+    public StartPoint(Context mContext, JSONObject jsonObj) throws MalformedURLException, JSONException {
+        super(mContext, jsonObj);
+    }
+
+    @Override
+    public boolean hasPosition() {
+        return position3 != null;
+    }
+}

@@ -1,0 +1,22 @@
+package org.jallator.android.moapp2.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that requests the fine location permission for the activity.
+ */
+final class AcceptClickListener implements DialogInterface.OnClickListener {
+
+    final Activity activity;
+
+    AcceptClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        PermissionHelper.askFineLocation(activity);
+    }
+
+}

@@ -1,0 +1,43 @@
+package org.jallator.android.moapp2.webview;
+
+import android.app.Activity;
+import android.location.Location;
+import android.util.Log;
+import android.webkit.WebView;
+
+import ch.moapp.bruggregio.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+import org.jallator.android.moapp2.location.LocationProvider;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.HttpHelper;
+
+class UrlLocationLoader extends LocationProvider.LocationHandler {
+    final LocationRequestCallback callback;
+    final AppConfig account;
+
+    UrlLocationLoader(LocationRequestCallback callback, AppConfig account) {
+        this.callback = callback;
+        this.account = account;
+    }
+
+    @Override
+    public void onLocation(Location location) {
+        Activity activity = callback.fragment.getActivity();
+        if (activity != null) {
+            WebView webView = (WebView) callback.fragment.view.findViewById(R.id.web_view);
+            if (webView != null) {
+                try {
+                    final URL configUrl = new URL(callback.url.toString());
+                    final Map<String, String> headers = HttpHelper.buildHeaders(activity, account, location, configUrl);
+                    webView.loadUrl(callback.url.toString(), headers);
+                } catch (MalformedURLException e) {
+                    Log.e(WebViewFragment.TAG, "Could not parse URL " + callback.url.toString());
+                }
+            }
+        }
+    }
+}
