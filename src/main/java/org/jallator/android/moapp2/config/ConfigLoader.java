@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.jallator.android.moapp2.AppMetaData;
+import org.jallator.android.moapp2.AppSettings;
 import org.jallator.android.moapp2.util.HttpHelper;
 import org.jallator.android.moapp2.util.JsonUtils;
 import org.jallator.android.moapp2.util.ObjectCache;
@@ -52,7 +52,7 @@ public class ConfigLoader extends ObjectCache<AppConfig> {
 
     @Override
     protected AppConfig download(final Context context, final AppConfig oldConfig, final AppConfig defaultValue) throws IOException, JSONException {
-        final String url = AppMetaData.getStringResource(context, "com.jallator.android.moapp2.TABSETTINGS_URL");
+        final String url = AppSettings.getSetting(context, "com.jallator.android.moapp2.TABSETTINGS_URL");
         // The attempt is recorded before connecting, so a failed download still postpones the next
         // one by reloadInterval.
         saveLastDownloadAttempt(context, System.currentTimeMillis());

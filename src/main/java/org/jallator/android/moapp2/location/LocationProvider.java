@@ -22,6 +22,7 @@ import java.util.Timer;
 import org.jallator.android.moapp2.MockLocation;
 import org.jallator.android.moapp2.mainactivity.ActivityHost;
 import org.jallator.android.moapp2.util.PlayServicesResolver;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Holds a Google API client for fused location updates and keeps the latest fix. It replaces real
@@ -105,29 +106,29 @@ public class LocationProvider
 	protected void onResolutionSucceeded() {
 		// Mock fixes stop first, and queued handlers are dropped without a reply.
 		stopMockLocation();
-		apiClient.b();
+		apiClient.disconnect();
 	}
 
 	@Override
 	protected void onResolutionFailed() {
-		apiClient.a();
+		apiClient.connect();
 	}
 
 	@Override
 	protected boolean canResolve() {
-		return apiClient.d();
+		return apiClient.isConnected();
 	}
 
 	@Override
 	protected boolean hasPendingError() {
-		return apiClient.e();
+		return apiClient.isConnecting();
 	}
 	
 	@Override
 	protected void onConnected(Bundle connectionHint) {
 		// Updates start only with fine location; otherwise the activity is asked for permissions,
 		// so it must implement ActivityHost or the cast throws.
-		if (a.b.b.a.a_2.a(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			requestLocationUpdates();
 		}
 		else {
@@ -141,15 +142,15 @@ public class LocationProvider
 
 	public void requestLocationUpdates() {
 		// Direct callers without fine location get a log entry and no request.
-		if (a.b.b.a.a_2.a(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Log.w(logTag, "requestLocationUpdates: Called without ACCESS_FINE_LOCATION permission");
 			return;
 		}
 
 		Log.d(logTag, "requestLocationUpdates: Starting location update client");
 		LocationRequest request = LocationRequest.create();
-		request.b(10000);
-		request.d(100);
+		request.setInterval(10000);
+		request.setPriority(100);
 		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
 		
 		// Mock mode is switched on only when coordinates are configured.

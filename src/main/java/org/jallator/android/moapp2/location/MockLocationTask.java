@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationServices;
 import java.util.TimerTask;
 
 import org.jallator.android.moapp2.MockLocation;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Timer task that pushes a fixed location built from MockLocation.coordinates, with index 0 as
@@ -34,8 +35,8 @@ class MockLocationTask extends TimerTask {
 		
 		// With neither fine nor coarse location granted, this run only logs and injects nothing;
 		// the timer keeps firing.
-		if (a.b.b.a.a_2.a(holder.activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-				a.b.b.a.a_2.a(holder.activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(holder.activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(holder.activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Log.e(LocationProvider.logTag, "Unable to enable mock location mode due to lacking permissions");
 		}
 		else {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 
 public interface ActivityHost {
 
@@ -23,7 +24,7 @@ public interface ActivityHost {
 
     void invalidateOptionsMenu();
 
-    void openExternalUri(Uri uri);
+    void openExternalUri(Uri uri) throws IOException;
 
     void openSettings();
 

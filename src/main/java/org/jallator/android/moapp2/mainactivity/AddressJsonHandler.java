@@ -3,7 +3,7 @@ package org.jallator.android.moapp2.mainactivity;
 import android.content.Context;
 import android.content.Intent;
 
-import org.jallator.android.moapp2.util.ContactIntentBuilder;
+import org.jallator.android.moapp2.util.ContactIntents;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ class AddressJsonHandler implements UriRouter.JsonHandler {
     @Override
     public void handle(JSONObject jsonObject) throws JSONException {
         if (router.host != null) {
-            Intent intent = ContactIntentBuilder.buildContactIntent(context, router.host, jsonObject);
+            Intent intent = ContactIntents.buildContactIntent(context, router.host, jsonObject);
 
             if (intent != null) {
                 router.host.startActivity(intent);

@@ -19,7 +19,7 @@ class BitmapCallback extends ObjectCache.ResultCallback<Bitmap> {
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap) {
+	public void onResult(Bitmap bitmap) {
 		// Drawer list is set up to
 		// represent different items on scroll.
 		if (itemView.getTag() == item) {

@@ -2,8 +2,8 @@ package org.jallator.android.moapp2.mainactivity;
 
 import android.graphics.Bitmap;
 
-import org.jallator.android.moapp2.model.AppConfig;
-import org.jallator.android.moapp2.util.Callbacks.ResultCallback;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
 
 class BitmapCallback2 extends ResultCallback<Bitmap> {
 
@@ -16,8 +16,8 @@ class BitmapCallback2 extends ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onLoaded(Bitmap result) {
+    public void onResult(Bitmap result) {
 
-        MainActivity.updateActionBar(itemCallback.activity, appConfig, result);
+        itemCallback.activity.updateActionBar(appConfig, result);
     }
 }

@@ -2,8 +2,8 @@ package org.jallator.android.moapp2.mainactivity;
 
 import android.content.Context;
 
-import org.jallator.android.moapp2.model.AppConfig;
-import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.ObjectCache.NonNullResultCallback;
 
 class ContextCallback extends NonNullResultCallback<AppConfig> {
 
@@ -18,7 +18,7 @@ class ContextCallback extends NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig config) {
+    public void onResult(AppConfig config) {
 
         router.helper.attach(context, config, activityHost);
         router.dispatchPendingResult();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.text.ParseException;
 
-import org.jallator.android.moapp2.util.CalendarIntentBuilder;
+import org.jallator.android.moapp2.util.CalendarIntents;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ class EventJsonHandler implements UriRouter.JsonHandler {
     @Override
     public void handle(JSONObject jsonObject) throws ParseException, JSONException {
         if (router.host != null) {
-            Intent intent = CalendarIntentBuilder.buildCalendarIntent(context, router.host, jsonObject);
+            Intent intent = CalendarIntents.buildCalendarIntent(context, router.host, jsonObject);
 
             if (intent != null) {
                 router.host.startActivity(intent);

@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.mainactivity;
 
-import org.jallator.android.moapp2.model.AppConfig;
-import org.jallator.android.moapp2.util.Callbacks.ResultCallback;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
 
 class FirstPageCallback extends ResultCallback<AppConfig> {
 
@@ -12,10 +12,10 @@ class FirstPageCallback extends ResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig config) {
+    public void onResult(AppConfig config) {
 
         if (config != null) {
-            MainActivity.openFirstPage(activity, config);
+            activity.openFirstPage(config);
         }
     }
 }

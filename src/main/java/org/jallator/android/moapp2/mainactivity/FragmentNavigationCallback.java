@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import org.jallator.android.moapp2.map.MapFragment;
-import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.config.MenuItem2;
-import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+import org.jallator.android.moapp2.util.ObjectCache.NonNullResultCallback;
 import org.jallator.android.moapp2.webview.WebViewFragment;
 
 class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
@@ -21,7 +21,7 @@ class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig config) {
+    public void onResult(AppConfig config) {
         MenuItem2 menuItem = config.menuItems.get(tabIndex);
 
         Fragment currentFragment = listener.activity.getCurrentFragment();
@@ -47,6 +47,6 @@ class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
             }
         }
 
-        listener.activity.drawerLayout.a(listener.activity.drawerList);
+        listener.activity.drawerLayout.closeDrawer(listener.activity.drawerList);
     }
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.util.SerialTaskRunner;
 import org.jallator.android.moapp2.util.UriUtils;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lets the user take or pick an image and uploads it. Request code 1000 ties openImageChooser to
@@ -82,7 +83,7 @@ public class ImageUploadController extends SerialTaskRunner {
 	public void openImageChooser(Context context, Uri uri, Uri redirectUri) throws IOException {
 		// Without read permission, showMainView requests it and the chooser is not shown. The user
 		// has to start again.
-		if (a.b.b.a.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			view.showMainView();
 			return;
 		}

@@ -3,13 +3,14 @@ package org.jallator.android.moapp2.mainactivity;
 import android.os.Handler;
 import android.util.Log;
 
-import b.a.a.a.g.c_2;
-import b.a.a.a.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.jallator.android.moapp2.push.FcmMessagingService;
 import org.jallator.android.moapp2.util.TokenStore;
 
-class InstanceIdListener implements c_2<com.google.firebase.iid.a_2> {
+class InstanceIdListener implements OnCompleteListener<InstanceIdResult> {
 
     final MainActivity activity;
 
@@ -18,16 +19,16 @@ class InstanceIdListener implements c_2<com.google.firebase.iid.a_2> {
     }
 
     @Override
-    public void a(h<com.google.firebase.iid.a_2> task) {
-        if (!task.e()) {
-            Log.w(MainActivity.logTag, "FirebaseInstanceId.getInstance().getInstanceId() failed", task.a());
+    public void onComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            Log.w(MainActivity.logTag, "FirebaseInstanceId.getInstance().getInstanceId() failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        String token = task.b().a();
+        String token = task.getResult().getToken();
         FcmMessagingService.setToken(token);
         TokenStore.addFormerToken(activity, token);
-        activity.startupLoader.requestLastLocation(activity, new Handler(new RegistrationCallback(this)));
+        activity.startupLoader.load(activity, new Handler(new RegistrationCallback(this)));
     }
 }

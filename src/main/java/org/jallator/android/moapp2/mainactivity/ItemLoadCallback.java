@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import java.net.URL;
 
-import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.util.BitmapLoader;
 import org.jallator.android.moapp2.util.CacheFiles;
-import org.jallator.android.moapp2.util.Callbacks.ResultCallback;
+import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
 
 class ItemLoadCallback extends ResultCallback<AppConfig> {
 
@@ -19,20 +19,20 @@ class ItemLoadCallback extends ResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig config) {
+    public void onResult(AppConfig config) {
 
         if (config != null) {
             URL logoUrl = config.getLogoUrl(activity);
 
             if (logoUrl == null) {
-                MainActivity.updateActionBar(activity, config, null);
+                activity.updateActionBar(config, null);
             } else {
                 BitmapLoader bitmapLoader = new BitmapLoader(logoUrl, CacheFiles.logoFile(activity));
 
-                bitmapLoader.download(activity, config, new Handler(new BitmapCallback2(this, config)));
+                bitmapLoader.loadAsync(activity, config, new Handler(new BitmapCallback2(this, config)));
             }
 
-            MainActivity.setupDrawer(activity, config);
+            activity.setupDrawer(config);
 
             ActionBar actionBar = activity.getActionBar();
 

@@ -2,7 +2,7 @@ package org.jallator.android.moapp2.mainactivity;
 
 import java.text.ParseException;
 
-import org.jallator.android.moapp2.util.JsonLoader.JsonResultCallback;
+import org.jallator.android.moapp2.util.JsonDownloader.JsonResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 

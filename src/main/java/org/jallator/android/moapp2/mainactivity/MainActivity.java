@@ -33,8 +33,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.IOException;
 import java.util.Objects;
 
-import org.jallator.android.moapp2.AppTitle;
-import org.jallator.android.moapp2.ManifestHelper;
+import org.jallator.android.moapp2.AppSettings;
 import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.config.ConfigLoader;
 import org.jallator.android.moapp2.config.HandlerAttachable;
@@ -73,6 +72,8 @@ public class MainActivity extends Activity
 	private static final String RELOAD_CONFIG_EXTRA = MainActivity.class.getName() + ".reload_config";
 	private static final String RELOAD_CACHED_FILES_EXTRA = MainActivity.class.getName() + ".reload_cached_files";
 	class DrawerItemClickListener implements ListView.OnItemClickListener {
+		final MainActivity activity = MainActivity.this;
+
 		private DrawerItemClickListener() {
 		}
 
@@ -80,7 +81,7 @@ public class MainActivity extends Activity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The selection is not handled here; the position is passed to a callback that
 			// startupLoader.load runs.
-			attachHandler(new Handler(new DrawerItemSelectedCallback(this, position)));
+			attachHandler(new Handler(new FragmentNavigationCallback(this, position)));
 		}
 
 		final void handleUri(Uri uri) {
@@ -95,7 +96,7 @@ public class MainActivity extends Activity
 	void openFirstPage(AppConfig config) {
 		try {
 			// Opens the first menu item's action, so menuItems must not be empty or get(0) throws.
-			uploadHelper.addAddress(this, config, config.menuItems.get(0).action.uri);
+			uploadHelper.handleUri(this, config, config.menuItems.get(0).action.uri);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -110,7 +111,7 @@ public class MainActivity extends Activity
 			if (image == null) {
 				actionBar.setDisplayShowTitleEnabled(true);
 				actionBar.setLogo(null);
-				actionBar.setTitle(AppTitle.getTitle(this, config));
+				actionBar.setTitle(AppSettings.getAppTitle(this, config));
 			} else {
 				actionBar.setDisplayShowTitleEnabled(false);
 				actionBar.setLogo(new BitmapDrawable(getResources(), image));
@@ -146,7 +147,7 @@ public class MainActivity extends Activity
 		drawerList.setAdapter(
 				new DrawerAdapter(this, R.layout.moapp_drawer_list_item, android.R.id.icon, android.R.id.text1, config));
 		drawerList.setOnItemClickListener(new DrawerItemClickListener());
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	/**
@@ -162,6 +163,8 @@ public class MainActivity extends Activity
 	 * is available at all, a dialog is shown whose OK button goes to ExitClickListener.
 	 */
 	class SplashCallback extends ObjectCache.CacheListener {
+		final MainActivity activity = MainActivity.this;
+
 		private SplashCallback() {
 		}
 
@@ -209,9 +212,9 @@ public class MainActivity extends Activity
 
 	private void fetchPushToken() {
 		FirebaseInstanceId
-				.b()
-				.c()
-				.a(new InstanceIdListener(this));
+				.getInstance()
+				.getInstanceId()
+				.addOnCompleteListener(new InstanceIdListener(this));
 	}
 
 
@@ -277,7 +280,7 @@ public class MainActivity extends Activity
 		if (savedInstanceState == null) {
 			if (getIntent().getBooleanExtra(RELOAD_CONFIG_EXTRA, false)) {
 				try {
-					startupLoader.reload(this);
+					startupLoader.purge(this);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -292,6 +295,7 @@ public class MainActivity extends Activity
 
 		// requestFeature must run before setContentView, or the window rejects it.
 		super.onCreate(savedInstanceState);
+		CookieSyncManager.createInstance(this);
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
@@ -313,7 +317,7 @@ public class MainActivity extends Activity
 		// The initial load runs only on a fresh start; after recreation the fragment manager
 		// restores the shown fragment.
 		if (savedInstanceState == null) {
-			attachHandler(new Handler(new InitialLoadCallback(this)));
+			attachHandler(new Handler(new FirstPageCallback(this)));
 		}
 
 		fetchPushToken();
@@ -363,7 +367,7 @@ public class MainActivity extends Activity
 
 			if (uri != null) {
 				if (Objects.equals(action, Intent.ACTION_VIEW)) {
-					String publicHost = ManifestHelper.getMetaData(this, "com.jallator.android.moapp2.APP_LINKS_HOST_OVERRIDE");
+					String publicHost = AppSettings.getSetting(this, "com.jallator.android.moapp2.APP_LINKS_HOST_OVERRIDE");
 
 					if (!TextUtils.isEmpty(publicHost)) {
 						uri =
@@ -407,8 +411,8 @@ public class MainActivity extends Activity
 	@Override
 	protected void onStop() {
 		uploadHelper.release();
-		pluginHost.stopResolution();
-		startupLoader.stop();
+		pluginHost.retryResolution();
+		startupLoader.shutdown();
 
 		super.onStop();
 	}

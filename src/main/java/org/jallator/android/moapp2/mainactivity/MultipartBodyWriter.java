@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 
 import org.jallator.android.moapp2.util.HttpHelper;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Sends the image as one multipart part named "file". The whole body is built in memory first, so
@@ -59,7 +60,7 @@ class MultipartBodyWriter implements HttpHelper.ConnectionConfigurer {
 
 			// The writer is flushed so the part header lands in baos before the raw image bytes.
 			writer.flush();
-			d.a.a.a.d_2.a(input, baos);
+			IOUtils.copy(input, baos);
 			baos.flush();
 
 			// final multipart boundary
@@ -74,9 +75,9 @@ class MultipartBodyWriter implements HttpHelper.ConnectionConfigurer {
 			os.write(baos.toByteArray());
 
 		} finally {
-			d.a.a.a.d_2.a(writer);
-			d.a.a.a.d_2.a(input);
-			d.a.a.a.d_2.a(os);
+			IOUtils.closeQuietly(writer);
+			IOUtils.closeQuietly(input);
+			IOUtils.closeQuietly(os);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.mainactivity;
 
-import org.jallator.android.moapp2.model.AppConfig;
-import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.ObjectCache.NonNullResultCallback;
 
 class RegistrationCallback extends NonNullResultCallback<AppConfig> {
 
@@ -12,7 +12,7 @@ class RegistrationCallback extends NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig appConfig) {
+    public void onResult(AppConfig appConfig) {
 
         new Thread(new RegistrationTask(this, appConfig)).start();
     }

@@ -1,6 +1,6 @@
 package org.jallator.android.moapp2.mainactivity;
 
-import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.push.FcmMessagingService;
 
 class RegistrationTask implements Runnable {

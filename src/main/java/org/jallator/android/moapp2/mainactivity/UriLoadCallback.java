@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import org.jallator.android.moapp2.model.AppConfig;
-import org.jallator.android.moapp2.util.Callbacks.NonNullResultCallback;
+import org.jallator.android.moapp2.config.AppConfig;
+import org.jallator.android.moapp2.util.ObjectCache.NonNullResultCallback;
 
 class UriLoadCallback extends NonNullResultCallback<AppConfig> {
 
@@ -18,7 +18,7 @@ class UriLoadCallback extends NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onLoaded(AppConfig config) {
+    public void onResult(AppConfig config) {
 
         if (config != null) {
             try {

@@ -23,17 +23,18 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jallator.android.moapp2.AppPreferences;
+import org.jallator.android.moapp2.AppSettings;
 import org.jallator.android.moapp2.map.MapFragment;
 import org.jallator.android.moapp2.map.UrlMode;
 import org.jallator.android.moapp2.map.UrlsMode;
-import org.jallator.android.moapp2.model.AppConfig;
+import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.config.HandlerAttachable;
 import org.jallator.android.moapp2.util.DeepLink;
-import org.jallator.android.moapp2.util.JsonLoader;
+import org.jallator.android.moapp2.util.JsonDownloader;
 import org.jallator.android.moapp2.webview.WebViewFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Handles URIs, supporting external program intents or internal ones that show a web view.
@@ -48,15 +49,15 @@ public class UriRouter {
 
     private void saveServiceConfig(Context context, String serviceId, String tabUrl, String tokenUrl,
                                    String projectNumber) {
-        AppPreferences.putString(context, "com.jallator.android.moapp2.SERVICE_ID", serviceId);
-        AppPreferences.putString(context, "com.jallator.android.moapp2.TABSETTINGS_URL", tabUrl);
-        AppPreferences.putString(context, "com.jallator.android.moapp2.TOKEN_URL", tokenUrl);
-        AppPreferences.putString(context, "com.jallator.android.moapp2.PROJECT_NUMBER", projectNumber);
+        AppSettings.putString(context, "com.jallator.android.moapp2.SERVICE_ID", serviceId);
+        AppSettings.putString(context, "com.jallator.android.moapp2.TABSETTINGS_URL", tabUrl);
+        AppSettings.putString(context, "com.jallator.android.moapp2.TOKEN_URL", tokenUrl);
+        AppSettings.putString(context, "com.jallator.android.moapp2.PROJECT_NUMBER", projectNumber);
         host.reloadConfig(true, true);
     }
 
     private void downloadFile(Context context, URL url, String fileName) {
-        int result = a.b.b.a.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (result != PackageManager.PERMISSION_GRANTED) {
             this.host.showPermissionDenied();
@@ -79,7 +80,7 @@ public class UriRouter {
 
     private void fetchAndHandle(Context context, AppConfig config, URL url, JsonHandler handler) {
         this.host.showProgress();
-        JsonLoader.fetchJsonAsync(context, config, null, url, new Handler(new JsonResponseHandler(this, handler)));
+        JsonDownloader.fetchJsonAsync(context, config, null, url, new Handler(new JsonResponseHandler(this, handler)));
     }
 
     private void handleAction(Context context, AppConfig config, DeepLink deepLink) throws IOException {

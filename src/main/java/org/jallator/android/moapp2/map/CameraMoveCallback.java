@@ -25,7 +25,7 @@ class CameraMoveCallback implements OnMapReadyCallback {
                                                 : null;
                 
                 if (camera != null) { 
-                        googleMap.a(camera);
+                        googleMap.moveCamera(camera);
                 }
         }
 }

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.jallator.android.moapp2.util.HttpHelper;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Writes the coordinates as a form-encoded POST body.
@@ -24,20 +25,20 @@ class CoordinatePostWriter implements HttpHelper.ConnectionConfigurer {
         // and 8.2 become "latitude=47.500000&longitude=8.200000".
         String body = String.format(Locale.US,
                 "latitude=%f&longitude=%f",
-                owner.position.a, owner.position.b);
+                owner.position.latitude, owner.position.longitude);
         // This body is ASCII, so its byte count equals its character count. The length and the
         // method must be set before getOutputStream connects.
         connection.setFixedLengthStreamingMode(body.getBytes().length);
         connection.setRequestMethod("POST");
 
         OutputStream out = connection.getOutputStream();
-        InputStream in = d.a.a.a.d_2.a(body);
+        InputStream in = IOUtils.toInputStream(body);
 
         try {
-            d.a.a.a.d_2.a(in, out);
+            IOUtils.copy(in, out);
         } finally {
-            d.a.a.a.d_2.a(out);
-            d.a.a.a.d_2.a(in);
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
         }
     }
 }

@@ -73,10 +73,10 @@ public class CrosshairController {
      */
     void openCoordinateUri(LatLng position) {
         String uri = config.tertiaryUrl.toString()
-                .replace(":latitude:", String.format(Locale.US, "%f", position.a))
-                .replace(":longitude:", String.format(Locale.US, "%f", position.b));
+                .replace(":latitude:", String.format(Locale.US, "%f", position.latitude))
+                .replace(":longitude:", String.format(Locale.US, "%f", position.longitude));
         try {
-            mainActivity.openUri(Uri.parse(uri));
+            mainActivity.openExternalUri(Uri.parse(uri));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class CrosshairController {
 
     final void submitLocation(URL url, LatLng position) {
         // The progress is hidden in SubmitCoordinatesTask.onPostExecute.
-        mainActivity.showSubmitProgress();
+        mainActivity.closeApp();
         new SubmitCoordinatesTask(this, url, position).execute();
     }
 
@@ -115,7 +115,7 @@ public class CrosshairController {
     public boolean onMenuItemSelected(MenuItem item) {
         // Returning true stops MapFragment from passing the item on to the superclass.
         if (item.getItemId() == 1) {
-            mapView.a(new MapClickListener(this));
+            mapView.getExtendedMapAsync(new MapClickListener(this));
             return true;
         }
         return false;

@@ -25,8 +25,8 @@ class IconLoadCallback extends ObjectCache.ResultCallback<Bitmap> {
 	@Override
 	public void onResult(Bitmap result) {
 		imageView.setImageBitmap(result);
-		if (marker.f()) {
-			marker.d(); // refresh info window to show the icon
+		if (marker.isInfoWindowShown()) {
+			marker.showInfoWindow(); // refresh info window to show the icon
 		}
 	}
 }

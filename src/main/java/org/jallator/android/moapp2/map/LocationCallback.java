@@ -6,13 +6,13 @@ import android.os.Handler;
 import java.net.URL;
 
 import org.jallator.android.moapp2.config.AppConfig;
-import org.jallator.android.moapp2.location.LocationHelper;
+import org.jallator.android.moapp2.location.LocationProvider;
 import org.jallator.android.moapp2.util.JsonDownloader;
 
 /**
  * Loads map data for the current location, or reuses it when it is already loaded.
  */
-class LocationCallback extends LocationHelper.LocationHandler {
+class LocationCallback extends LocationProvider.LocationHandler {
     final ModeLoadCallback owner;
     final AppConfig dataSource;
 

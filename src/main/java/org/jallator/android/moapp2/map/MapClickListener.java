@@ -1,8 +1,10 @@
 package org.jallator.android.moapp2.map;
 
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickListener implements com.androidmapsextensions.j {
+class MapClickListener implements OnMapReadyCallback {
     final CrosshairController owner;
 
     MapClickListener(CrosshairController owner) {
@@ -10,8 +12,8 @@ class MapClickListener implements com.androidmapsextensions.j {
     }
 
     @Override
-    public void a(final com.androidmapsextensions.e clusterer) {
-        final LatLng position = clusterer.b().a;
+    public void onMapReady(final GoogleMap clusterer) {
+        final LatLng position = clusterer.getCameraPosition().target;
         // Without a secondaryUrl the coordinate URI opens at once. Otherwise the POST finishes
         // first and SubmitCoordinatesTask opens the URI.
         if (owner.config.secondaryUrl == null) {

@@ -1,6 +1,7 @@
 package org.jallator.android.moapp2.map;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -92,7 +93,7 @@ public class MapConfig {
     }
 
 	private Map<String, BitmapLoader> parseImages(Context context, JSONObject json) throws JSONException {
-        Map<String, BitmapLoader> result = new a.b.b.c.b_2<>();
+        Map<String, BitmapLoader> result = new ArrayMap<>();
         JSONArray array = json.optJSONArray("images");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {

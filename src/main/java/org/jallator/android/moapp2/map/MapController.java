@@ -29,7 +29,7 @@ public class MapController {
 
     final void moveCamera() {
 
-		mapView.getMapAsync(new CameraMoveCallback(this));
+		mapView.getExtendedMapAsync(new CameraMoveCallback(this));
 	}
 
 	/**

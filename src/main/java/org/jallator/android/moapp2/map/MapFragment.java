@@ -18,6 +18,7 @@ import android.widget.TextView;
 import ch.moapp.bruggregio.R;
 
 import com.androidmapsextensions.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -73,7 +74,7 @@ public class MapFragment extends Fragment {
      */
     private void loadData(boolean reload, Object modeObject, 
                           DeepLink mapDataProvider) {
-        mainActivity.showLoadingIndicator();
+        mainActivity.showProgress();
         loading = true;
 
         this.callbacks.attachHandler(
@@ -92,7 +93,7 @@ public class MapFragment extends Fragment {
         // On a reload the camera keeps its restored position rather than jumping to the initial
         // one.
         if (!reload)
-            overlayPainter.moveToInitialPosition();
+            overlayPainter.onResume();
 
         if (modeObject instanceof UrlsMode) {
             this.crosshair = new CrosshairController(context, dataSource, mainActivity,
@@ -104,7 +105,7 @@ public class MapFragment extends Fragment {
         if (data != null)
             this.overlays = new MapOverlays(context, dataSource, mainActivity, data, mapView);
 
-        mainActivity.hideLoadingIndicator();
+        mainActivity.hideProgress();
         loading = false;
     }
 
@@ -148,11 +149,11 @@ public class MapFragment extends Fragment {
         if (savedMapState != null)
             isReload = true;
         else
-            com.google.android.gms.maps.e.a(getActivity());
+            MapsInitializer.initialize(getActivity());
 
         mapView = (MapView) view.findViewById(R.id.map_view);
-        mapView.a(savedMapState);
-        mapView.a(new MyLocationEnabler(this));
+        mapView.onCreate(savedMapState);
+        mapView.getExtendedMapAsync(new MyLocationEnabler(this));
 
 
         Object modeObject = getArguments().getSerializable(ARG_MODE);
@@ -168,10 +169,10 @@ public class MapFragment extends Fragment {
         // The state is saved before the map view is released, so the next onCreateView can restore
         // it.
         savedMapState = new Bundle();
-        mapView.b(savedMapState);
+        mapView.onSaveInstanceState(savedMapState);
 
         if (overlayPainter != null) {
-            overlayPainter.detach();
+            overlayPainter.onPause();
             overlayPainter = null;
         }
         if (crosshair != null) {
@@ -184,7 +185,7 @@ public class MapFragment extends Fragment {
         }
         // Runs after the controllers are detached, and mapView is nulled so the lifecycle
         // callbacks below skip it.
-        mapView.a();
+        mapView.onDestroy();
         mapView = null;
         super.onDestroyView();
     }
@@ -204,7 +205,7 @@ public class MapFragment extends Fragment {
         super.onLowMemory();
         // mapView is null between onDestroyView and the next onCreateView.
         if (mapView != null)
-            mapView.b();
+            mapView.onLowMemory();
     }
 
     @Override
@@ -224,24 +225,24 @@ public class MapFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (mapView != null)
-            mapView.c();
+            mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (mapView != null)
-            mapView.d();
+            mapView.onResume();
         // If loading already finished, the indicator is hidden again after the fragment resumes.
         if (!loading)
-            mainActivity.hideLoadingIndicator();
+            mainActivity.hideProgress();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null)
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
     }
 
     /**

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapView;
+import com.androidmapsextensions.MarkerOptions;
+import com.androidmapsextensions.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.mainactivity.ActivityHost;
@@ -46,15 +50,15 @@ public class MapOverlays {
     }
 
     /**
-     * Starts one asynchronous fetch per route, each with its own Handler and RouteLoadCallback.
+     * Starts one asynchronous fetch per route, each with its own Handler and PoiIconCallback.
      * new Handler(callback) binds to the calling thread's Looper, so this must run on a thread
      * that has one, such as the main thread.
      */
     void loadIcons(Context context, AppConfig dataSource, MapConfig data,
-                   com.androidmapsextensions.e clusterer) {
+                   GoogleMap clusterer) {
         for (RouteLoader route : data.routes) {
-                route.fetchAsync(context, dataSource,
-                        new Handler(new RouteLoadCallback(this, context, dataSource,
+                route.loadAsync(context, dataSource,
+                        new Handler(new PoiIconCallback(this, context, dataSource,
                                 data, clusterer)));
         }
     }
@@ -64,30 +68,30 @@ public class MapOverlays {
      * asynchronously, so they can appear after the start, end and track line.
      */
     void addPoiOverlays(Context context, AppConfig dataSource, MapConfig data, Route route,
-                        com.androidmapsextensions.e clusterer) {
-                    if (route.config.customIcons)
+                        GoogleMap clusterer) {
+                    if (route.config.showWaypoints)
                         loadCustomIcons(context, dataSource, data, route, clusterer);
-                    StartPoint start = route.config.startPoint;
+                    StartPoint start = route.config.start;
                     if (start != null && start.hasPosition()) {
-                        com.androidmapsextensions.i options = new com.androidmapsextensions.i();
-                        options.a(start);
-                        options.a(start.position3);
-                        options.b(start.name);
-                        options.a(com.google.android.gms.maps.model.b_2.a(120.0f));
+                        MarkerOptions options = new MarkerOptions();
+                        options.data(start);
+                        options.position(start.position3);
+                        options.title(start.name);
+                        options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
 
-                        options.a(-1);
-                        clusterer.a(options);
+                        options.clusterGroup(-1);
+                        clusterer.addMarker(options);
                     }
-                    EndPoint end = route.config.endPoint;
+                    EndPoint end = route.config.end;
                     if (end != null && end.hasPosition()) {
-                        com.androidmapsextensions.i options = new com.androidmapsextensions.i();
+                        MarkerOptions options = new MarkerOptions();
 
-                        options.a(end);
-                        options.a(end.position2);
-                        options.b(end.name);
-                        options.a(com.google.android.gms.maps.model.b_2.a(330.0f));
-                        options.a(-1);
-                        clusterer.a(options);
+                        options.data(end);
+                        options.position(end.position2);
+                        options.title(end.name);
+                        options.icon(BitmapDescriptorFactory.defaultMarker(330.0f));
+                        options.clusterGroup(-1);
+                        clusterer.addMarker(options);
                     }
 
                     // Runs for every route, whether or not it has custom icons or start and end
@@ -100,14 +104,14 @@ public class MapOverlays {
      * image is added only after its image loads, so the final marker order can differ from
      * mapData.pois.
      */
-    void addMarkers(com.androidmapsextensions.e clusterer) {
+    void addMarkers(GoogleMap clusterer) {
         for (PoiData marker : mapData.pois) {
             if (marker.hasPosition()) {
                 if (marker.poiImage == null)
                     addMarker(clusterer, marker, null);
                 else
                     marker.poiImage.loadAsync(context, dataSource,
-                            new Handler(new PoiImageCallback(this, clusterer, marker)));
+                            new Handler(new MarkerIconCallback(this, clusterer, marker)));
             }
         }
     }
@@ -115,18 +119,18 @@ public class MapOverlays {
     /**
      * marker is optional; when it is null, no bitmap is passed to the options.
      */
-    void addMarker(com.androidmapsextensions.e clusterer, PoiData data, Bitmap marker) {
-        com.androidmapsextensions.i options = new com.androidmapsextensions.i();
-        options.a(data);
-        options.a(data.position);
-        options.b(data.name);
-        options.a(data.description);
-        options.a(0);
+    void addMarker(GoogleMap clusterer, PoiData data, Bitmap marker) {
+        MarkerOptions options = new MarkerOptions();
+        options.data(data);
+        options.position(data.position);
+        options.title(data.name);
+        options.snippet(data.description);
+        options.clusterGroup(0);
 
         if (marker != null) {
-            options.a(com.google.android.gms.maps.model.b_2.a(marker));
+            options.icon(BitmapDescriptorFactory.fromBitmap(marker));
         }
-        clusterer.a(options);
+        clusterer.addMarker(options);
     }
 
     /**
@@ -134,18 +138,18 @@ public class MapOverlays {
      * of 3 and 2 points give a single 5-point line, so the end of one segment is connected to the
      * start of the next.
      */
-    private void addPolylines(com.androidmapsextensions.e clusterer, Route route) {
-        com.androidmapsextensions.l optionsLine = new com.androidmapsextensions.l();
-        optionsLine.a(route.config.name);
+    private void addPolylines(GoogleMap clusterer, Route route) {
+        PolylineOptions optionsLine = new PolylineOptions();
+        optionsLine.color(route.config.routeColor);
         for (Track track : route.tracks)
             for (TrackSegment segment : track.segments)
                 for (TrackPoint point : segment.points)
-                    optionsLine.a(point.latLng);
-        clusterer.a(optionsLine);
+                    optionsLine.add(point.latLng);
+        clusterer.addPolyline(optionsLine);
     }
 
     private void registerMapReady() {
-        mapView.a(new MapReadyCallback(this));
+        mapView.getExtendedMapAsync(new MapReadyCallback(this));
     }
 
     /**
@@ -154,7 +158,7 @@ public class MapOverlays {
      */
     private void loadCustomIcons(final Context context, final AppConfig dataSource,
                                  final MapConfig data, final Route route,
-                                 final com.androidmapsextensions.e clusterer) {
+                                 final GoogleMap clusterer) {
         // Waypoints whose symbol has no entry in data.images get no icon load at all.
         for (final Waypoint point : route.waypoints) {
             // if there's an icon defined, let's look it up:

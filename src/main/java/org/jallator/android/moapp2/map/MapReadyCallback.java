@@ -22,7 +22,7 @@ class MapReadyCallback implements OnMapReadyCallback {
                 if (holder.mapData.clusterPins) {
                         ClusteringSettings renderer = new ClusteringSettings();
                         renderer.clusterOptionsProvider(new DefaultClusterOptionsProvider(holder.context.getResources()));
-                        googleMap.setClusteringSettings(renderer);
+                        googleMap.setClustering(renderer);
                 }
                 // The adapter finds the icon, title and snippet in this layout by the platform ids
                 // icon, text1 and text2.

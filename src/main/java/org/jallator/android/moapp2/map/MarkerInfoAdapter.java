@@ -40,19 +40,19 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
-        // a(marker) always returns null, so the layout is inflated without a parent.
-        final View view = inflater.inflate(layoutRes, (ViewGroup) a(marker), false);
+    public View getInfoContents(Marker marker) {
+        // getInfoWindow(marker) always returns null, so the layout is inflated without a parent.
+        final View view = inflater.inflate(layoutRes, (ViewGroup) getInfoWindow(marker), false);
         ImageView icon = (ImageView) view.findViewById(iconId);
         TextView title = (TextView) view.findViewById(titleId);
         TextView snippet = (TextView) view.findViewById(snippetId);
 
-        if (marker.g()) {
+        if (marker.isCluster()) {
             // For example, 12 markers with clusterItemName "POIs" give the title "12 POIs".
             title.setText(String.format("%d %s", marker.getMarkers().size(), clusterConfig.clusterItemName));
             snippet.setText("Tippen, um die Liste zu \u00f6ffnen.");
@@ -69,11 +69,11 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 			if (data.icon != null) {
 				// A cached bitmap is shown at once. Otherwise the view is returned without an icon
 				// and filled in later by IconLoadCallback.
-				if (data.icon.getCached() != null) {
-					icon.setImageBitmap(data.icon.getCached());
+				if (data.icon.ensureExecutor() != null) {
+					icon.setImageBitmap(data.icon.ensureExecutor());
 				}
 				else {
-					data.icon.load(context, poiImageSpec, new Handler(new IconLoadCallback(this, icon, marker)));
+					data.icon.loadAsync(context, poiImageSpec, new Handler(new IconLoadCallback(this, icon, marker)));
 				}
 			}
         }

@@ -24,7 +24,7 @@ class ModeLoadCallback extends ObjectCache.NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onDataReceived(final AppConfig appConfig) {
+    public void onResult(final AppConfig appConfig) {
         // When the fragment is detached, onDetach has nulled dataSource, so no location request is
         // made.
         if (fragment.getActivity() != null && fragment.dataSource != null)

@@ -1,9 +1,12 @@
 package org.jallator.android.moapp2.map;
 
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.OnMapReadyCallback;
+
 /**
  * Registered on the map view from MapFragment.onCreateView, once for each created view.
  */
-class MyLocationEnabler implements com.androidmapsextensions.j {
+class MyLocationEnabler implements OnMapReadyCallback {
     final MapFragment owner;
 
     MyLocationEnabler(MapFragment owner) {
@@ -11,8 +14,8 @@ class MyLocationEnabler implements com.androidmapsextensions.j {
     }
 
     @Override
-    public void a(com.androidmapsextensions.e clusterer) {
-        clusterer.a(true);
+    public void onMapReady(GoogleMap clusterer) {
+        clusterer.setMyLocationEnabled(true);
 
     }
 }

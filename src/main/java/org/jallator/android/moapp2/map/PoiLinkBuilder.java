@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jallator.android.moapp2.mainactivity.ActivityHost;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Opens a link when an info window is tapped: a list URL with member ids for clusters, or the
@@ -34,7 +35,7 @@ public class PoiLinkBuilder implements GoogleMap.OnInfoWindowClickListener {
 	public void onInfoWindowClick(Marker marker) {
         URL url = null;
         
-        if (marker.g()) {
+        if (marker.isCluster()) {
         	URL url_parent = clusterConfig.poiListUrl;
         	// Without poi_list_url, tapping a cluster does nothing.
         	if (url_parent != null) {
@@ -52,7 +53,7 @@ public class PoiLinkBuilder implements GoogleMap.OnInfoWindowClickListener {
 	        	// existing parameters.
 	        	String clusterUrl = String.format(
 	        			TextUtils.isEmpty(clusterConfig.poiListUrl.getQuery()) ? "%s?ids=%s" : "%s&ids=%s"
-	        			, baseUrl, d.a.a.b.b_2.a(ids, ","));
+	        			, baseUrl, StringUtils.join(ids, ","));
 	        	try {
 	        		url = new URL(clusterUrl);
 	        	} catch (MalformedURLException e) {

@@ -44,7 +44,7 @@ class SubmitCoordinatesTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void s) {
-        owner.mainActivity.hideSubmitProgress();
+        owner.mainActivity.refresh();
         owner.openCoordinateUri(position);
     }
 }

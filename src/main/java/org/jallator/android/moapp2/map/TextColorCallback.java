@@ -18,7 +18,7 @@ class TextColorCallback extends ObjectCache.NonNullResultCallback<AppConfig> {
     }
 
     @Override
-    public void onDataReceived(AppConfig data) {
+    public void onResult(AppConfig data) {
         // textView is the view MenuItemFactory created and has already returned from inflation.
         textView.setTextColor(data.headButtonsColor);
     }

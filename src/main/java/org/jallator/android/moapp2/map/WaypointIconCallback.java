@@ -34,7 +34,7 @@ class WaypointIconCallback extends ObjectCache.ResultCallback<Bitmap> {
                                                 new MarkerOptions()
                                                 .data(waypoint)
                                                 .position(waypoint.latLng)
-                                                .b(waypoint.name)
+                                                .title(waypoint.name)
                                                 .icon(BitmapDescriptorFactory.fromBitmap(result))
                                                 .clusterGroup(-1));
                         }

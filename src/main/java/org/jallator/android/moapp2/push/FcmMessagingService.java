@@ -137,17 +137,17 @@ public class FcmMessagingService extends FirebaseMessagingService {
         builder.setContentText(body);
         builder.setSmallIcon(R.drawable.moapp_ic_notification);
         builder.setLargeIcon(image);
-        builder.a(true);
-        builder.b(0);
+        builder.setAutoCancel(true);
+        builder.setDefaults(0);
 
         final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(body);
         builder.setStyle(bigTextStyle);
-        builder.a("msg");
+        builder.setCategory("msg");
 
-        builder.d(android.app.Notification.PRIORITY_HIGH);
+        builder.setPriority(android.app.Notification.PRIORITY_HIGH);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         notificationManager.notify((int)System.currentTimeMillis(), notification);
     }

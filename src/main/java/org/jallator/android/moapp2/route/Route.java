@@ -3,15 +3,15 @@ package org.jallator.android.moapp2.route;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.A;
-import b.b.B;
-import b.b.D;
-import b.b.E;
-import b.b.a_2;
-import b.b.s;
-import b.b.u;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
 
-import d.a.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,11 +44,11 @@ public class Route implements ObjectValidator<Route> {
 	 * Waypoints and tracks are read with one shared xpath, each query set up afresh; start and end
 	 * positions are then taken from the parsed tracks.
 	 */
-	public Route(RouteConfig config, B xml) throws D,
-			E, s {
+	public Route(RouteConfig config, VTDNav xml) throws XPathParseException,
+			XPathEvalException, NavException {
 		this.config = config;
-		a_2 xpath = new a_2(xml);
-		xpath.a("gpx", "http://www.topografix.com/GPX/1/1");
+		AutoPilot xpath = new AutoPilot(xml);
+		xpath.declareXPathNameSpace("gpx", "http://www.topografix.com/GPX/1/1");
 
 		this.waypoints = this.readWaypoints(xml, xpath);
 		this.tracks = this.readTracks(xml, xpath);
@@ -85,11 +85,11 @@ public class Route implements ObjectValidator<Route> {
         }
 	}
 
-	static B parseGpx(byte[] data) throws u {
-		A parser = new A();
-		parser.a(data);
-		parser.a(true);
-		return parser.b();
+	static VTDNav parseGpx(byte[] data) throws ParseException {
+		VTDGen parser = new VTDGen();
+		parser.setDoc(data);
+		parser.parse(true);
+		return parser.getNav();
 	}
 
 	/**
@@ -100,16 +100,16 @@ public class Route implements ObjectValidator<Route> {
 				.url.toString()));
 	}
 
-	private List<Track> readTracks(B xml, a_2 xpath) throws D, E, s {
+	private List<Track> readTracks(VTDNav xml, AutoPilot xpath) throws XPathParseException, XPathEvalException, NavException {
 		ArrayList<Track> tracks = new ArrayList<Track>();
 
-		xpath.f();
-		xpath.g("/gpx:gpx/gpx:trk");
+		xpath.resetXPath();
+		xpath.selectXPath("/gpx:gpx/gpx:trk");
 		// -1 once no further node matches
-		while (xpath.a() != -1) {
-			xml.l();
+		while (xpath.evalXPath() != -1) {
+			xml.push();
 			tracks.add(new Track(xml));
-			xml.j();
+			xml.pop();
 		}
 		return Collections.unmodifiableList(tracks);
 	}
@@ -125,25 +125,25 @@ public class Route implements ObjectValidator<Route> {
 			Reader reader = new InputStreamReader(new FileInputStream(
 					meta), "utf-8");
 			try {
-				return Long.parseLong(d_2.b(reader), 10);
+				return Long.parseLong(IOUtils.toString(reader), 10);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				return 0;
 			} finally {
-				d_2.a(reader);
+				IOUtils.closeQuietly(reader);
 			}
 		}
 	}
 
-	private List<Waypoint> readWaypoints(B xml, a_2 xpath) throws D, E, s {
+	private List<Waypoint> readWaypoints(VTDNav xml, AutoPilot xpath) throws XPathParseException, XPathEvalException, NavException {
 		ArrayList<Waypoint> waypoints = new ArrayList<Waypoint>();
 
-		xpath.f();
-		xpath.g("/gpx:gpx/gpx:wpt");
-		while (xpath.a() != -1) {
-			xml.l();
+		xpath.resetXPath();
+		xpath.selectXPath("/gpx:gpx/gpx:wpt");
+		while (xpath.evalXPath() != -1) {
+			xml.push();
 			waypoints.add(new Waypoint(xml));
-			xml.j();
+			xml.pop();
 		}
 		return Collections.unmodifiableList(waypoints);
 	}
@@ -158,15 +158,15 @@ public class Route implements ObjectValidator<Route> {
 	/**
 	 * Reads the cached GPX; the reader is closed even when parsing or building the route throws.
 	 */
-	public static Route load(Context mContext, RouteConfig config) throws D,
-            E, s, u, IOException {
+	public static Route load(Context mContext, RouteConfig config) throws XPathParseException,
+            XPathEvalException, NavException, ParseException, IOException {
 		{
 			Reader reader = new InputStreamReader(new FileInputStream(
 					getCacheFile(mContext, config)), "utf-8");
 			try {
-				return new Route(config, parseGpx(d_2.a(reader, "utf-8")));
+				return new Route(config, parseGpx(IOUtils.toByteArray(reader, "utf-8")));
 			} finally {
-				d_2.a(reader);
+				IOUtils.closeQuietly(reader);
 			}
 		}
 	}
@@ -181,9 +181,9 @@ public class Route implements ObjectValidator<Route> {
 			Writer writer = new OutputStreamWriter(new FileOutputStream(
 					meta), "utf-8");
 			try {
-				d_2.a(config.lastChange + "", writer);
+				IOUtils.write(config.lastChange + "", writer);
 			} finally {
-				d_2.a(writer);
+				IOUtils.closeQuietly(writer);
 			}
 		}
 	}

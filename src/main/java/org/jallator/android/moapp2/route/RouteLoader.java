@@ -3,14 +3,14 @@ package org.jallator.android.moapp2.route;
 import android.content.Context;
 import android.os.Message;
 
-import b.b.B;
-import b.b.D;
-import b.b.E;
-import b.b.s;
-import b.b.u;
-import b.b.z;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDException;
 
-import d.a.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class RouteLoader extends ObjectCache<Route> {
 	 */
 	@Override
 	protected Route download(Context mContext, AppConfig appConfig,
-			Route oldObject) throws D, E, s, u, IOException {
+			Route oldObject) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException {
 
 		InputStream route = null;
 		HttpURLConnection connection = null;
@@ -56,13 +56,13 @@ public class RouteLoader extends ObjectCache<Route> {
 					this.config.url, null);
 			route = connection.getInputStream();
 
-			byte[] xml = d_2.b(route);
-			B doc = Route.parseGpx(xml);
+			byte[] xml = IOUtils.toByteArray(route);
+			VTDNav doc = Route.parseGpx(xml);
 			saveToCache(mContext, xml);
 			return new Route(this.config, doc);
 
 		} finally {
-			d_2.a(route);
+			IOUtils.closeQuietly(route);
 			// Still null when openConnection threw before assignment.
 			if (connection != null) {
 				connection.disconnect();
@@ -103,7 +103,7 @@ public class RouteLoader extends ObjectCache<Route> {
 		if (Route.getCacheFile(mContext, this.config).exists())
 			try {
 				return Route.load(mContext, this.config);
-			} catch (z | IOException | ArrayIndexOutOfBoundsException e) {
+			} catch (VTDException | IOException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 				return null;
 			}
@@ -118,7 +118,7 @@ public class RouteLoader extends ObjectCache<Route> {
 		try {
 			metaStream.write(doc);
 		} finally {
-			d_2.a(metaStream);
+			IOUtils.closeQuietly(metaStream);
 		}
 		// The marker is written only after the data write succeeded, so a failed write leaves any
 		// earlier marker unchanged.

@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.route;
 
-import b.b.B;
-import b.b.s;
+import com.ximpleware.VTDNav;
+import com.ximpleware.NavException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ public class Track {
 
 	public final List<TrackSegment> segments;
 
-	public Track(B xml) throws s {
+	public Track(VTDNav xml) throws NavException {
 		this.segments = this.readSegments(xml);
 	}
 
@@ -22,17 +22,17 @@ public class Track {
 	 * At least one segment is read: the do-while body runs before its test, and later segments are
 	 * read only while the test call returns true.
 	 */
-	private List<TrackSegment> readSegments(B xml) throws s {
+	private List<TrackSegment> readSegments(VTDNav xml) throws NavException {
 		ArrayList<TrackSegment> trackSegments = new ArrayList<TrackSegment>();
-		xml.l();
-		xml.b(2, "http://www.topografix.com/GPX/1/1",
+		xml.push();
+		xml.toElementNS(VTDNav.FIRST_CHILD, "http://www.topografix.com/GPX/1/1",
 				"trkseg");
 		do {
-			xml.l();
+			xml.push();
 			trackSegments.add(new TrackSegment(xml));
-			xml.j();
-		} while (xml.b(4, "http://www.topografix.com/GPX/1/1", "trkseg"));
-		xml.j();
+			xml.pop();
+		} while (xml.toElementNS(VTDNav.NEXT_SIBLING, "http://www.topografix.com/GPX/1/1", "trkseg"));
+		xml.pop();
 		return Collections.unmodifiableList(trackSegments);
 	}
 }

@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.route;
 
-import b.b.B;
-import b.b.s;
+import com.ximpleware.VTDNav;
+import com.ximpleware.NavException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -12,9 +12,9 @@ public class TrackPoint {
 
 	public final LatLng latLng;
 
-	public TrackPoint(B xml) throws s {
-		double lat = xml.k(xml.a("lat"));
-		double lng = xml.k(xml.a("lon"));
+	public TrackPoint(VTDNav xml) throws NavException {
+		double lat = xml.parseDouble(xml.getAttrVal("lat"));
+		double lng = xml.parseDouble(xml.getAttrVal("lon"));
 		// LatLng clamps latitude to [-90, 90] and wraps longitude, so lon 190 becomes -170.
 		this.latLng = new LatLng(lat, lng);
 	}

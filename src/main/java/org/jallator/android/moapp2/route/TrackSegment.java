@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.route;
 
-import b.b.B;
-import b.b.s;
+import com.ximpleware.VTDNav;
+import com.ximpleware.NavException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,21 +14,21 @@ public class TrackSegment {
 
 	public final List<TrackPoint> points;
 
-	public TrackSegment(B xml) throws s {
+	public TrackSegment(VTDNav xml) throws NavException {
 		ArrayList<TrackPoint> points = new ArrayList<TrackPoint>();
-		xml.l();
-		xml.b(2, "http://www.topografix.com/GPX/1/1",
+		xml.push();
+		xml.toElementNS(VTDNav.FIRST_CHILD, "http://www.topografix.com/GPX/1/1",
 				"trkpt");
 
 		// The first point is read before the loop test, so the loop expects at least one trkpt in
 		// each segment.
 		do {
-			xml.l();
+			xml.push();
 			points.add(new TrackPoint(xml));
-			xml.j();
+			xml.pop();
 
-		} while (xml.b(4, "http://www.topografix.com/GPX/1/1", "trkpt"));
-		xml.j();
+		} while (xml.toElementNS(VTDNav.NEXT_SIBLING, "http://www.topografix.com/GPX/1/1", "trkpt"));
+		xml.pop();
 		this.points = Collections.unmodifiableList(points);
 	}
 }

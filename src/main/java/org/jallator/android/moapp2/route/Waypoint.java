@@ -1,7 +1,7 @@
 package org.jallator.android.moapp2.route;
 
-import b.b.B;
-import b.b.s;
+import com.ximpleware.VTDNav;
+import com.ximpleware.NavException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -14,27 +14,27 @@ public class Waypoint {
 	public final String name;
 	public final String symbol;
 
-	public Waypoint(B xml) throws s {
+	public Waypoint(VTDNav xml) throws NavException {
 
 		// Coordinates come from the lat and lon attributes; name is read before sym, and the two
 		// are looked for in this fixed order.
-		double lat = xml.k(xml.a("lat"));
-		double lng = xml.k(xml.a("lon"));
+		double lat = xml.parseDouble(xml.getAttrVal("lat"));
+		double lng = xml.parseDouble(xml.getAttrVal("lon"));
 		this.latLng = new LatLng(lat, lng);
 
-		xml.l(); // enter the tag <name>
+		xml.push(); // enter the tag <name>
 
-		xml.b(2, "http://www.topografix.com/GPX/1/1", "name");
-		String text = xml.d();
-		this.name = xml.v(text);
-		xml.j();
+		xml.toElementNS(VTDNav.FIRST_CHILD, "http://www.topografix.com/GPX/1/1", "name");
+		int text = xml.getText();
+		this.name = xml.toNormalizedString(text);
+		xml.pop();
 
-		xml.l(); // enter the tag <sym>
+		xml.push(); // enter the tag <sym>
 
-		xml.b(2, "http://www.topografix.com/GPX/1/1", "sym");
-		text = xml.d();
-		this.symbol = xml.v(text);
-		xml.j();
+		xml.toElementNS(VTDNav.FIRST_CHILD, "http://www.topografix.com/GPX/1/1", "sym");
+		text = xml.getText();
+		this.symbol = xml.toNormalizedString(text);
+		xml.pop();
 
 	}
 

@@ -3,6 +3,7 @@ package org.jallator.android.moapp2.util;
 import android.content.Context;
 
 import java.io.File;
+import org.apache.commons.io.FileUtils;
 
 /**
  * All paths lie under the app's internal files directory.
@@ -13,11 +14,11 @@ public class CacheFiles {
 	 * The gpx directory is not cleared here.
 	 */
 	public static void clearCaches(Context context){
-		d.a.a.a.b_2.c(logoFile(context));
-		d.a.a.a.b_2.c(tabImagesDir(context));
-		d.a.a.a.b_2.c(mapInfoWindowImagesDir(context));
-		d.a.a.a.b_2.c(poiImagesDir(context));
-		d.a.a.a.b_2.c(mapImagesDir(context));
+		FileUtils.deleteQuietly(logoFile(context));
+		FileUtils.deleteQuietly(tabImagesDir(context));
+		FileUtils.deleteQuietly(mapInfoWindowImagesDir(context));
+		FileUtils.deleteQuietly(poiImagesDir(context));
+		FileUtils.deleteQuietly(mapImagesDir(context));
 	}
 	
 	public static File gpxDir(Context context){

@@ -16,6 +16,8 @@ import java.util.Date;
 import org.jallator.android.moapp2.mainactivity.ActivityHost;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.content.ContextCompat;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class CalendarIntents {
 	/**
@@ -24,7 +26,7 @@ public class CalendarIntents {
 	 */
 	public static Intent buildCalendarIntent(Context context, ActivityHost host, JSONObject event) throws ParseException, JSONException {
 		// Check permission
-		if (a.b.b.a.a_2.a(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			host.clearFragment();
 			return null;
 		}
@@ -35,8 +37,8 @@ public class CalendarIntents {
 		intent.putExtra(Events.EVENT_LOCATION, event.optString("location"));
 		intent.putExtra(Events.DESCRIPTION, event.optString("notes"));
 		intent.putExtra(Events.ALL_DAY, event.optBoolean("all_day"));
-		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, d.a.a.b.a.a_2.a(event.getString("start"), "yyyy-MM-dd'T'HH:mm:ssZZ").getTime());
-		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, d.a.a.b.a.a_2.a(event.getString("end"), "yyyy-MM-dd'T'HH:mm:ssZZ").getTime());
+		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.parseDate(event.getString("start"), "yyyy-MM-dd'T'HH:mm:ssZZ").getTime());
+		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.parseDate(event.getString("end"), "yyyy-MM-dd'T'HH:mm:ssZZ").getTime());
 		
 		JSONObject recurrenceJSON = event.optJSONObject("recurrence_rule");
 		
@@ -54,7 +56,7 @@ public class CalendarIntents {
 			
 			// An end date takes precedence over an occurrence count.
 			if (!TextUtils.isEmpty(endDateString)) {
-				endDate = d.a.a.b.a.a_2.a(endDateString, "yyyy-MM-dd'T'HH:mm:ssZZ");
+				endDate = DateUtils.parseDate(endDateString, "yyyy-MM-dd'T'HH:mm:ssZZ");
 				// UNTIL keeps only the day, formatted in the default time zone, with the time
 				// fixed to T000000Z.
 				DateFormat df = new SimpleDateFormat("yyyyMMdd'T000000Z'");

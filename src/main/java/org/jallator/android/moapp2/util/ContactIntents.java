@@ -15,6 +15,8 @@ import org.jallator.android.moapp2.mainactivity.ActivityHost;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.content.ContextCompat;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds an insert-or-edit contact intent from a JSON contact. Keys absent from the JSON become
@@ -27,7 +29,7 @@ public class ContactIntents {
 	 */
 	public static Intent buildContactIntent(Context context, ActivityHost host, JSONObject contactJSON) throws JSONException {
 		// Check permission
-		if (a.b.b.a.a_2.a(context, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			host.updateTabs();
 			return null;
 		}
@@ -41,9 +43,9 @@ public class ContactIntents {
 		// which kind of data it holds.
 		ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 		
-		i.putExtra(ContactsContract.Intents.Insert.NAME, d.a.a.b.b_2.a(new String[]{ contactJSON.optString("firstname"), contactJSON.optString("lastname") }, " "));
+		i.putExtra(ContactsContract.Intents.Insert.NAME, StringUtils.join(new String[]{ contactJSON.optString("firstname"), contactJSON.optString("lastname") }, " "));
 		// With an empty first name, the last name alone becomes the name.
-		i.putExtra(ContactsContract.Intents.Insert.NAME, (TextUtils.isEmpty(contactJSON.optString("firstname"))) ? contactJSON.optString("lastname") : d.a.a.b.b_2.a(new String[]{ contactJSON.optString("firstname"), contactJSON.optString("lastname") }, " "));
+		i.putExtra(ContactsContract.Intents.Insert.NAME, (TextUtils.isEmpty(contactJSON.optString("firstname"))) ? contactJSON.optString("lastname") : StringUtils.join(new String[]{ contactJSON.optString("firstname"), contactJSON.optString("lastname") }, " "));
 		
 		// nickname
 		ContentValues row = new ContentValues();
@@ -63,13 +65,13 @@ public class ContactIntents {
 		i.putExtra(ContactsContract.Intents.Insert.COMPANY, contactJSON.optString("company"));
 		i.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, contactJSON.optString("position"));
 		i.putExtra(ContactsContract.Intents.Insert.NOTES, contactJSON.optString("note"));
-		String city = d.a.a.b.b_2.a(new String[]{ contactJSON.optString("zip_work"), contactJSON.optString("city_work") }, " ");
+		String city = StringUtils.join(new String[]{ contactJSON.optString("zip_work"), contactJSON.optString("city_work") }, " ");
 		String chars = contactJSON.optString("country_work");
 		// The country code is uppercased and shown in the device's default language, e.g. "de"
 		// becomes "Germany" on an English device. An empty code gives null.
 		String countryName = (TextUtils.isEmpty(chars)) ? null : new Locale("", chars.toUpperCase()).getDisplayCountry();
 		// Address parts are separated by ",", while zip and city are separated by " ".
-		i.putExtra(ContactsContract.Intents.Insert.POSTAL, d.a.a.b.b_2.a(new String[]{contactJSON.optString("address_work"), city,  countryName}, ","));
+		i.putExtra(ContactsContract.Intents.Insert.POSTAL, StringUtils.join(new String[]{contactJSON.optString("address_work"), city,  countryName}, ","));
 		i.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
 		
 		// e-maill address

@@ -14,6 +14,7 @@ import java.net.URL;
 import org.jallator.android.moapp2.config.AppConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public class JsonDownloader {
 
@@ -42,9 +43,9 @@ public class JsonDownloader {
         try {
             connection = HttpHelper.openConnection(context, serverConfig, location, url, null);
             inputStream = connection.getInputStream();
-            return new JSONObject(d.a.a.a.d_2.c(inputStream));
+            return new JSONObject(IOUtils.toString(inputStream));
         } finally {
-            d.a.a.a.d_2.a(inputStream);
+            IOUtils.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }

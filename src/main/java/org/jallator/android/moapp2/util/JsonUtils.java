@@ -14,6 +14,7 @@ import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public class JsonUtils {
 
@@ -57,9 +58,9 @@ public class JsonUtils {
     public static JSONObject readJsonFile(File jsonFile) throws IOException, JSONException {
         final InputStreamReader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8");
         try {
-            return new JSONObject(d.a.a.a.d_2.b(reader));
+            return new JSONObject(IOUtils.toString(reader));
         } finally {
-            d.a.a.a.d_2.a(reader);
+            IOUtils.closeQuietly(reader);
         }
     }
 
@@ -69,9 +70,9 @@ public class JsonUtils {
     public static void writeJsonFile(JSONObject jsonObject, File file) throws IOException {
         final OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
         try {
-            d.a.a.a.d_2.a(jsonObject.toString(), writer);
+            IOUtils.write(jsonObject.toString(), writer);
         } finally {
-            d.a.a.a.d_2.a(writer);
+            IOUtils.closeQuietly(writer);
         }
     }
 

@@ -10,6 +10,10 @@ import java.lang.ref.SoftReference;
 
 import org.jallator.android.moapp2.config.AppConfig;
 import org.json.JSONException;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.XPathParseException;
 
 /**
  * Object cache with a soft in-memory copy, a disk copy kept by the subclass, and a network
@@ -51,7 +55,7 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
 	/**
 	 * obj2validate is the cached object when refreshing, and null on a first load.
 	 */
-	protected abstract T download(Context context, AppConfig request, T obj2validate) throws b.b.D, b.b.E, b.b.s, b.b.u, IOException, JSONException;
+	protected abstract T download(Context context, AppConfig request, T obj2validate) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException, JSONException;
 	
 	protected abstract T loadFromDisk(Context context);
 	
@@ -59,7 +63,7 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
      * Sends exactly one result message when no exception occurs. On an exception nothing is sent,
      * so the caller must send a result itself.
      */
-    final void load(Context context, AppConfig request, T object, Handler handler) throws b.b.D, b.b.E, b.b.s, b.b.u, IOException, JSONException {
+    final void load(Context context, AppConfig request, T object, Handler handler) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException, JSONException {
 		if (object == null) {
 			Log.d(logTag, "Object not cached in memory or on disk, loading from network");
 	    	T newest = fetchWithEvents(context, request, null);
@@ -99,7 +103,7 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
     /**
      * Downloads an object, notifying the callback handler when the download starts and when it ends.
      */
-    private T fetchWithEvents(Context context, AppConfig request, T data) throws b.b.D, b.b.E, b.b.s, b.b.u, IOException, JSONException {
+    private T fetchWithEvents(Context context, AppConfig request, T data) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException, JSONException {
     	if (callbackHandler != null) callbackHandler.sendMessage(CacheListener.createMessage(CacheListener.CacheEvent.DOWNLOAD_STARTED));
     	
 		// finally pairs every DOWNLOAD_STARTED with a finished event, even when download throws.

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.IntentSender;
 import android.os.Bundle;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Handles Play services connection errors. The resolving flag keeps only one resolution or dialog
@@ -38,19 +41,19 @@ public abstract class PlayServicesResolver {
 	 */
 	private static final String RESOLVING_ERROR_KEY = PlayServicesResolver.class.getName() + ".resolving_google_api_error";
 
-	public class ConnectionCallbacks implements com.google.android.gms.common.api.f.b_2, com.google.android.gms.common.api.f.c_2 {
+	public class ConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 		@Override
-		public void a(b.a.a.a.c.b_2 result) {
+		public void onConnectionFailed(ConnectionResult result) {
 			PlayServicesResolver.this.resolveError(result);
 		}
 
 		@Override
-		public void b(int cause) {
+		public void onConnectionSuspended(int cause) {
 			PlayServicesResolver.this.onConnectionSuspended(cause);
 		}
 
 		@Override
-		public void d(Bundle bundle) {
+		public void onConnected(Bundle bundle) {
 			PlayServicesResolver.this.onConnected(bundle);
 		}
 	}
@@ -68,16 +71,16 @@ public abstract class PlayServicesResolver {
 	/**
 	 * Resolves a connection error, either by starting its resolution or by showing an error dialog.
 	 */
-	public void resolveError(b.a.a.a.c.b_2 result) {
+	public void resolveError(ConnectionResult result) {
 		// Errors arriving while a resolution is active are ignored.
 		if (resolving) {
 			return;
-		} else if (result.e()) {
+		} else if (result.hasResolution()) {
 			try {
 				// Set before starting, so repeated errors are ignored. It is reset in
 				// onActivityResult for this request code.
 				resolving = true;
-				result.a(activity, requestCode);
+				result.startResolutionForResult(activity, requestCode);
 			} catch (IntentSender.SendIntentException e) {
 				// There was an error with the resolution intent.
 				onResolutionFailed();
@@ -86,7 +89,7 @@ public abstract class PlayServicesResolver {
 			// Show the error dialog.
 			resolving = true;
 			// In this path the flag is reset by the dialog's DismissListener instead.
-			Dialog errorDialog = b.a.a.a.c.h.a(result.b(), activity, requestCode);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, requestCode);
 			errorDialog.setOnDismissListener(new DismissListener(this));
 			errorDialog.show();
 		}

@@ -6,6 +6,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.IOException;
+
 class PageWebViewClient extends WebViewClient {
     final WebViewFragment fragment;
 
@@ -51,7 +53,11 @@ class PageWebViewClient extends WebViewClient {
                 && view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
             // link tapped by the user: let the host open it
             if (fragment.host != null) {
-                fragment.host.openExternalUri(uri);
+                try {
+                    fragment.host.openExternalUri(uri);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else if (fragment.host != null) {
             fragment.loadUrl(fragment.host, uri);

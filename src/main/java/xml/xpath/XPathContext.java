@@ -1,0 +1,8 @@
+package xml.xpath;
+
+/**
+ * The context an XPath is evaluated in.
+ */
+
+public class XPathContext {
+}

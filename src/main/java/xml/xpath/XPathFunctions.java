@@ -1,0 +1,8 @@
+package xml.xpath;
+
+/**
+ * The functions available to an XPath.
+ */
+
+public class XPathFunctions {
+}

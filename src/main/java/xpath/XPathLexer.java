@@ -1,0 +1,8 @@
+package xpath;
+
+/**
+ * The lexer splitting an XPath into tokens.
+ */
+
+public class XPathLexer {
+}
