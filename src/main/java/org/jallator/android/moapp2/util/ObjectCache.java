@@ -207,9 +207,9 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
 		@SuppressWarnings("unchecked")
 		@Override
 		public final boolean handleMessage(Message msg) {
-	        // Fails on a null result, e.g. when neither the cache nor the network produced an
-	        // object.
-	        if (msg.obj == null) throw new RuntimeException("Object is null");
+	        // A null result (neither the cache nor the network produced an object) is skipped, so
+	        // the "Fehler" dialog of the first start stays up instead of the app crashing.
+	        if (msg.obj == null) return true;
 			onResult((T) msg.obj);
 			return true;
 		}
