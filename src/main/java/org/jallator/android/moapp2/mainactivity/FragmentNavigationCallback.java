@@ -40,10 +40,10 @@ class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
                 if (sameUri && menuItem.refresh == true) {
                     webViewFragment.reload();
                 } else if (!sameUri) {
-                    listener.handleUri(uri);
+                    listener.handleUri(menuItem.action.uri);
                 }
             } else if (currentFragment instanceof MapFragment) {
-                listener.handleUri(uri);
+                listener.handleUri(menuItem.action.uri);
             }
         }
 
