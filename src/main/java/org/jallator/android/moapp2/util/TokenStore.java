@@ -127,7 +127,7 @@ public class TokenStore {
                 return json.toString();
             }
             else {
-                tokenList.remove(lastToken);
+                tokenList.remove(tokenList.size() - 1);
             }
         }
 
