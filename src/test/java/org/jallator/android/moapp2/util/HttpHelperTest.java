@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.webkit.CookieManager;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,24 +63,35 @@ public class HttpHelperTest {
     @Test
     public void connectionsShareCookiesWithTheWebView() throws Exception {
         List<String> sent = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            sent.add(exchange.getRequestHeaders().getFirst("Cookie"));
-            exchange.getResponseHeaders().add("Set-Cookie", "session=s1; Path=/");
-            exchange.sendResponseHeaders(204, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/x");
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            Thread answerer = new Thread(() -> {
+                // Answers two requests as a web server does, with the header name as it is usually written.
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+                        String cookie = null;
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                            if (line.startsWith("Cookie: ")) {
+                                cookie = line.substring(8);
+                            }
+                        }
+                        sent.add(cookie);
+                        socket.getOutputStream().write(("HTTP/1.1 204 No Content\r\nSet-Cookie: session=s1; Path=/\r\n"
+                                + "Connection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            answerer.start();
+            URL url = new URL("http://127.0.0.1:" + server.getLocalPort() + "/x");
             HttpHelper.openConnection(context, null, null, url, null).getResponseCode();
             assertEquals("session=s1", CookieManager.getInstance().getCookie(url.toString()));
             CookieManager.getInstance().setCookie(url.toString(), "web=w1");
             HttpHelper.openConnection(context, null, null, url, null).getResponseCode();
+            answerer.join(5000);
             assertNull(sent.get(0));
             assertEquals("session=s1; web=w1", sent.get(1));
-        } finally {
-            server.stop(0);
         }
     }
 }
