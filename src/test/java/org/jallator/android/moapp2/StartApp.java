@@ -1,9 +1,7 @@
 package org.jallator.android.moapp2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Fragment;
-import android.webkit.WebView;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,7 +15,6 @@ import org.jallator.android.moapp2.config.MenuItem2;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -28,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        try (ContentServer server = new ContentServer(AppDriver.PORT, new File("stubs/server/files"))) {
-            server.start();
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            AppDriver.drainUntil(() -> loadedUrl(activity) != null);
+        try (ContentServer server = AppDriver.serve(new File("stubs/server/files"))) {
+            final MainActivity activity = AppDriver.start(new Intent());
 
             System.out.println("Action bar title: " + activity.getActionBar().getTitle());
             final ListAdapter drawer = ((ListView) activity.findViewById(R.id.drawer)).getAdapter();
@@ -40,12 +35,7 @@ public class StartApp {
             }
             final Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.container);
             System.out.println("Fragment shown: " + (fragment == null ? "none" : fragment.getClass().getSimpleName()));
-            System.out.println("Web view loaded: " + loadedUrl(activity));
+            System.out.println("Web view loaded: " + AppDriver.loadedUrl(activity));
         }
-    }
-
-    private static String loadedUrl(final MainActivity activity) {
-        final WebView webView = (WebView) activity.findViewById(R.id.web_view);
-        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 }
