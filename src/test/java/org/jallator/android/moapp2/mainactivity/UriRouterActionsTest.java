@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import ch.moapp.bruggregio.R;
 
@@ -289,8 +288,7 @@ public class UriRouterActionsTest {
     }
 
     private String loadedUrl() {
-        WebView webView = activity.findViewById(R.id.web_view);
-        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        return AppDriver.loadedUrl(activity);
     }
 
     /** The device's media provider, which startActivity asks to scan the camera's file: output. */

@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -191,9 +190,6 @@ public class MapFragmentTest {
     }
 
     private String loadedUrl() {
-        final Fragment fragment = fragment();
-        final View view = fragment == null ? null : fragment.getView();
-        final WebView webView = view == null ? null : (WebView) view.findViewById(R.id.web_view);
-        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        return AppDriver.loadedUrl(activity);
     }
 }
