@@ -23,8 +23,6 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import ch.moapp.bruggregio.R;
-
 import contentserver.ContentServer;
 
 import java.io.File;
