@@ -122,6 +122,8 @@ public class ContentServer implements AutoCloseable {
 	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
 		if (type != null)
 			exchange.getResponseHeaders().set("Content-Type", type);
+		// Each answer closes its connection, so no kept-alive connection outlives a stopped server.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(data);
