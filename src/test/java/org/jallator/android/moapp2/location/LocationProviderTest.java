@@ -58,8 +58,7 @@ public class LocationProviderTest {
     public void serve() throws Exception {
         Files.writeString(dir.newFile("config.json").toPath(), "{config_reloadtime:15,lastchange:1,images_lastchange:1,"
                 + "http_header_transmission_whitelist:['.*'],'1':{name:'A',refresh:1,url:'" + AppDriver.BASE + "/a.html'}}");
-        server = new ContentServer(AppDriver.PORT, dir.getRoot());
-        server.start();
+        server = AppDriver.serve(dir.getRoot());
     }
 
     @After

@@ -61,8 +61,7 @@ public class UriRouterActionsTest {
     public void startApp() throws Exception {
         write("config.json", "{\"config_reloadtime\":15,\"lastchange\":1,\"images_lastchange\":1,"
                 + "\"1\":{\"name\":\"Start\",\"refresh\":0,\"url\":\"" + START + "\"}}");
-        server = new ContentServer(AppDriver.PORT, folder.getRoot());
-        server.start();
+        server = AppDriver.serve(folder.getRoot());
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

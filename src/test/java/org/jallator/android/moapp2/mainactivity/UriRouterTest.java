@@ -42,8 +42,7 @@ public class UriRouterTest {
     public void routesWebLinksInsideAndOtherLinksToAChooser() throws Exception {
         Files.writeString(dir.newFile("config.json").toPath(), "{config_reloadtime:15,lastchange:1,images_lastchange:1,"
                 + "'1':{name:'A',refresh:0,url:'" + AppDriver.BASE + "/a.html'}}");
-        try (ContentServer server = new ContentServer(AppDriver.PORT, dir.getRoot())) {
-            server.start();
+        try (ContentServer server = AppDriver.serve(dir.getRoot())) {
             AppSettings.putString(RuntimeEnvironment.getApplication(), "com.jallator.android.moapp2.APP_LINKS_HOST_OVERRIDE", "127.0.0.1:8765");
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://moapp.example/b.html?x=1#top"));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();

@@ -68,8 +68,7 @@ public class MapFragmentTest {
         for (String name : new String[] {"icon.png", "poi.png", "wpt.png"}) {
             ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", folder.newFile(name));
         }
-        server = new ContentServer(AppDriver.PORT, folder.getRoot());
-        server.start();
+        server = AppDriver.serve(folder.getRoot());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppDriver.drainUntil(() -> (BASE + "/a.html").equals(loadedUrl())));

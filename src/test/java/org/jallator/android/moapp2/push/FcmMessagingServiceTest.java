@@ -45,8 +45,7 @@ public class FcmMessagingServiceTest {
                 + "product_name:'Regio',http_header_transmission_whitelist:['.*'],'1':{name:'A',refresh:0,url:'"
                 + AppDriver.BASE + "/a.html'}}");
         Files.copy(new File("src/main/res/drawable/moapp_ic_drawer.png").toPath(), dir.getRoot().toPath().resolve("img.png"));
-        try (ContentServer server = new ContentServer(AppDriver.PORT, dir.getRoot())) {
-            server.start();
+        try (ContentServer server = AppDriver.serve(dir.getRoot())) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(AppDriver.drainUntil(() -> server.posts("/token").size() == 1));
             String token = FcmMessagingService.getToken();

@@ -45,8 +45,7 @@ public class PermissionHelperTest {
     public void startApp() throws Exception {
         Files.writeString(folder.newFile("config.json").toPath(), "{\"config_reloadtime\":15,\"lastchange\":1,"
                 + "\"images_lastchange\":1,\"1\":{\"name\":\"S\",\"refresh\":0,\"url\":\"" + AppDriver.BASE + "/s.html\"}}");
-        server = new ContentServer(AppDriver.PORT, folder.getRoot());
-        server.start();
+        server = AppDriver.serve(folder.getRoot());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppDriver.drainUntil(() -> shadowOf(activity).getLastRequestedPermission() != null));
     }

@@ -49,8 +49,7 @@ public class WebViewFragmentTest {
     public void pageLoadsWithHeadersReadsMetaTagsRefreshesAndRoutesLinks() throws Exception {
         Files.writeString(dir.newFile("config.json").toPath(), "{config_reloadtime:15,lastchange:5,images_lastchange:1,"
                 + "http_header_transmission_whitelist:['.*'],'1':{name:'A',refresh:0,url:'" + PAGE + "'}}");
-        try (ContentServer server = new ContentServer(AppDriver.PORT, dir.getRoot())) {
-            server.start();
+        try (ContentServer server = AppDriver.serve(dir.getRoot())) {
             TokenStore.addFormerToken(RuntimeEnvironment.getApplication(), "old");
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             WebView webView = activity.findViewById(R.id.web_view);
