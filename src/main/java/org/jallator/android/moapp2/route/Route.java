@@ -39,6 +39,11 @@ public class Route implements ObjectValidator<Route> {
 	public final RouteConfig config;
 	public final List<Waypoint> waypoints;
 	public final List<Track> tracks;
+	/**
+	 * The lastchange this route was made from: the config's for a download, the marker's for a
+	 * route read from the cache.
+	 */
+	long lastChanged;
 
 	/**
 	 * Waypoints and tracks are read with one shared xpath, each query set up afresh; start and end
@@ -47,6 +52,7 @@ public class Route implements ObjectValidator<Route> {
 	public Route(RouteConfig config, VTDNav xml) throws XPathParseException,
 			XPathEvalException, NavException {
 		this.config = config;
+		this.lastChanged = config.lastChange;
 		AutoPilot xpath = new AutoPilot(xml);
 		xpath.declareXPathNameSpace("gpx", "http://www.topografix.com/GPX/1/1");
 
@@ -156,7 +162,8 @@ public class Route implements ObjectValidator<Route> {
 	}
 
 	/**
-	 * Reads the cached GPX; the reader is closed even when parsing or building the route throws.
+	 * Reads the cached GPX and the lastchange of its marker; the reader is closed even when
+	 * parsing or building the route throws.
 	 */
 	public static Route load(Context mContext, RouteConfig config) throws XPathParseException,
             XPathEvalException, NavException, ParseException, IOException {
@@ -164,7 +171,9 @@ public class Route implements ObjectValidator<Route> {
 			Reader reader = new InputStreamReader(new FileInputStream(
 					getCacheFile(mContext, config)), "utf-8");
 			try {
-				return new Route(config, parseGpx(IOUtils.toByteArray(reader, "utf-8")));
+				Route route = new Route(config, parseGpx(IOUtils.toByteArray(reader, "utf-8")));
+				route.lastChanged = readLastChanged(mContext, config);
+				return route;
 			} finally {
 				IOUtils.closeQuietly(reader);
 			}
@@ -189,16 +198,12 @@ public class Route implements ObjectValidator<Route> {
 	}
 
 	/**
-	 * Any difference counts, not only a later value; an unreadable marker counts as newer.
+	 * Any difference counts, not only a later value. A cached route whose marker can't be read is
+	 * never loaded, so a download takes its place.
 	 */
 	@Override
 	public boolean isNewer(Context mContext, Route cached) {
-		try {
-			return readLastChanged(mContext, this.config) != readLastChanged(mContext, cached.config);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return true;
-		}
+		return this.lastChanged != cached.lastChanged;
 	}
 
 }

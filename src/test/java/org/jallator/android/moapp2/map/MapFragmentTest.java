@@ -87,9 +87,7 @@ public class MapFragmentTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
 
-        activity.openExternalUri(Uri.parse("moapp:openmap?url=" + Uri.encode(BASE + "/map.json")));
-        final GoogleMap map = map();
-        assertTrue(AppDriver.drainUntil(() -> map.getMarkers().size() == 5 && !map.getPolylines().isEmpty()));
+        final GoogleMap map = openMap();
 
         assertEquals("47.1", server.lastRequest("/map.json").header("Moapp-Latitude"));
         assertEquals(new LatLng(47.5, 8.2), map.getCameraPosition().target);
@@ -137,6 +135,39 @@ public class MapFragmentTest {
         assertTrue(AppDriver.drainUntil(() -> (BASE + "/turm").equals(loadedUrl())));
         taps.onInfoWindowClick(cluster);
         assertTrue(AppDriver.drainUntil(() -> (BASE + "/list?ids=8,7").equals(loadedUrl())));
+
+        // Opened again with the same lastchange, the cached GPX is drawn without a download.
+        final long gpxLoads = gpxDownloads();
+        openMap();
+        assertEquals(gpxLoads, gpxDownloads());
+
+        // After a bump of lastchange, the same open draws the new track, markers at its ends.
+        final File mapJson = new File(folder.getRoot(), "map.json");
+        Files.writeString(mapJson.toPath(),
+                Files.readString(mapJson.toPath()).replace("\"lastchange\":3", "\"lastchange\":4"));
+        final File routeGpx = new File(folder.getRoot(), "r.gpx");
+        Files.writeString(routeGpx.toPath(),
+                Files.readString(routeGpx.toPath()).replace("lat=\"47.6\"", "lat=\"47.7\""));
+        final GoogleMap bumped = openMap();
+        assertEquals(gpxLoads + 1, gpxDownloads());
+        assertEquals(Arrays.asList(new LatLng(47.4, 8.1), new LatLng(47.7, 8.3)),
+                bumped.getPolylines().get(0).getPoints());
+        assertEquals(new LatLng(47.4, 8.1), marker(bumped, "Start").getPosition());
+        assertEquals(new LatLng(47.7, 8.3), marker(bumped, "Ziel").getPosition());
+    }
+
+    /** Opens BASE/map.json as a new map fragment and waits until its POIs and route are drawn. */
+    private GoogleMap openMap() throws Exception {
+        final Fragment shown = fragment();
+        activity.openExternalUri(Uri.parse("moapp:openmap?url=" + Uri.encode(BASE + "/map.json")));
+        assertTrue(AppDriver.drainUntil(() -> fragment() != shown));
+        final GoogleMap map = map();
+        assertTrue(AppDriver.drainUntil(() -> map.getMarkers().size() == 5 && !map.getPolylines().isEmpty()));
+        return map;
+    }
+
+    private long gpxDownloads() {
+        return server.requests().stream().filter(request -> request.path.equals("/r.gpx")).count();
     }
 
     @Test
