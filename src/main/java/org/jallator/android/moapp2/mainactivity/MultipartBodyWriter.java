@@ -65,7 +65,7 @@ class MultipartBodyWriter implements HttpHelper.ConnectionConfigurer {
 
 			// final multipart boundary
 			writer.print("\r\n");
-			writer.print(boundaryStr);
+			writer.print(String.format("--%s--\r\n", MULTIPART_BOUNDARY));
 			writer.flush();
 
 			// The length must match exactly what is written below. Memory use grows with image

@@ -101,8 +101,11 @@ public class UriRouterActionsTest {
         assertTrue(AppDriver.drainUntil(() -> (AppDriver.BASE + "/done.html").equals(loadedUrl())));
         ContentServer.Request post = server.posts("/upload").get(0);
         assertTrue(post.header("Content-Type").startsWith("multipart/form-data; boundary="));
-        assertTrue(post.bodyText().contains("Content-Disposition: form-data; name=\"file\"; filename=\"image.jpg\""));
-        assertTrue(post.bodyText().contains("\r\n\r\nJPEG-BYTES\r\n"));
+        // One part named "file" with the picked bytes, then the close delimiter.
+        String boundary = post.header("Content-Type").substring("multipart/form-data; boundary=".length());
+        assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"image.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\nContent-Transfer-Encoding: binary\r\n\r\nJPEG-BYTES\r\n"
+                + "--" + boundary + "--\r\n", post.bodyText());
         assertFalse(waitDialog().isShowing());
     }
 
