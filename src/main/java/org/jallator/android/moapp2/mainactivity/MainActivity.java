@@ -374,9 +374,9 @@ public class MainActivity extends Activity
 							new Uri.Builder()
 								.scheme(uri.getScheme())
 								.encodedAuthority(publicHost)
-								.encodedPath(uri.getPath())
-								.encodedQuery(uri.getQuery())
-								.encodedFragment(uri.getFragment())
+								.encodedPath(uri.getEncodedPath())
+								.encodedQuery(uri.getEncodedQuery())
+								.encodedFragment(uri.getEncodedFragment())
 								.build();
 					}
 				}

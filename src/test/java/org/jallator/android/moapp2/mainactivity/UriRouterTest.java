@@ -44,9 +44,11 @@ public class UriRouterTest {
                 + "'1':{name:'A',refresh:0,url:'" + AppDriver.BASE + "/a.html'}}");
         try (ContentServer server = AppDriver.serve(dir.getRoot())) {
             AppSettings.putString(RuntimeEnvironment.getApplication(), "com.jallator.android.moapp2.APP_LINKS_HOST_OVERRIDE", "127.0.0.1:8765");
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://moapp.example/b.html?x=1#top"));
+            // The override keeps path, query (with its encoded "&") and fragment as they were sent.
+            String sent = "/b%20c.html?q=A%20%26%20B&x=1#t%20p";
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://moapp.example" + sent));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();
-            assertTrue(AppDriver.drainUntil(() -> "https://127.0.0.1:8765/b.html?x=1#top".equals(shownUri(activity))));
+            assertTrue(AppDriver.drainUntil(() -> ("https://127.0.0.1:8765" + sent).equals(shownUri(activity))));
 
             route(activity, "moapp:openwebview?url=" + Uri.encode(AppDriver.BASE + "/c.html?y=2"));
             assertTrue(AppDriver.drainUntil(() -> (AppDriver.BASE + "/c.html?y=2").equals(shownUri(activity))));
