@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import ch.moapp.bruggregio.R;
 
@@ -57,6 +59,15 @@ public class WebViewFragmentTest {
             Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
             assertTrue(headers.get("Moapp-Device-Token").startsWith("stand-in-"));
             assertEquals("[\"old\"]", headers.get("Moapp-Former-Device-Tokens"));
+
+            // The window's progress bar shows the page's progress and hides when it has loaded.
+            ProgressBar progress = activity.getWindow().getDecorView().findViewById(
+                    Resources.getSystem().getIdentifier("progress_horizontal", "id", "android"));
+            shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertEquals(4000, progress.getProgress());
+            shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+            assertFalse(progress.isShown());
 
             View layout = activity.findViewById(R.id.pull_to_refresh_layout);
             finishPage(webView, "5", "here", "1", "1");
