@@ -82,17 +82,13 @@ public class RouteLoader extends ObjectCache<Route> {
 	}
 
 	/**
-	 * Reload when this config's lastChange differs from the stored marker; a missing marker reads
-	 * as 0, and a read error forces a reload.
+	 * Reload when this config's lastChange differs from the one the route was read with; a missing
+	 * marker reads as 0, and a marker that can't be read keeps the route from loading, so a
+	 * download follows.
 	 */
 	@Override
 	protected boolean needsReload(Context mContext, Route obj) {
-        try {
-            return this.config.lastChange != Route.readLastChanged(mContext, obj.config);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return true;
-        }
+        return this.config.lastChange != obj.lastChanged;
     }
 
 	/**
