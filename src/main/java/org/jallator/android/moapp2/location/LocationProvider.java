@@ -97,6 +97,10 @@ public class LocationProvider
 	}
 	
 	private void startMockLocation() {
+		// A request made again replaces the running timer rather than adding a second one.
+		if (mockTimer != null) {
+			mockTimer.cancel();
+		}
 		mockTimer = new Timer();
 		// First fix immediately, then every 10000 ms.
 		mockTimer.schedule(new MockLocationTask(this), 0, 10000);

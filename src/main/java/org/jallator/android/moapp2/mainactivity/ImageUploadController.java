@@ -54,11 +54,11 @@ public class ImageUploadController extends SerialTaskRunner {
 
 	public void onImagePicked(Context context, int requestCode, int resultCode, Intent imageReturnedIntent) {
 		if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
-			// A camera app writing to EXTRA_OUTPUT may return no intent, so the temp file chosen
-			// in openImageChooser is used instead.
-			if (imageReturnedIntent == null) {
+			// A camera app writing to EXTRA_OUTPUT may return no intent, or one without data, so
+			// the temp file chosen in openImageChooser is used instead.
+			if (imageReturnedIntent == null || imageReturnedIntent.getData() == null) {
 				pendingResultUri = cameraImageUri;
-			} else if (imageReturnedIntent.getData() != null) {
+			} else {
 				String filePath = UriUtils.getPath(context, imageReturnedIntent.getData());
 
 				// When no path can be resolved, nothing is uploaded.

@@ -11,12 +11,14 @@ import java.net.URL;
 import org.jallator.android.moapp2.util.HttpHelper;
 
 /**
- * Posts a coordinate to a URL off the main thread, then opens the coordinate URI.
+ * Posts a coordinate to a URL off the main thread, then opens the coordinate URI unless the post
+ * failed.
  */
 class SubmitCoordinatesTask extends AsyncTask<Void, Void, Void> {
     final CrosshairController owner;
     final URL url;
     final LatLng position;
+    boolean failed;
 
     SubmitCoordinatesTask(CrosshairController owner, URL url, LatLng position) {
         this.owner = owner;
@@ -35,6 +37,7 @@ class SubmitCoordinatesTask extends AsyncTask<Void, Void, Void> {
                 return null;
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -45,6 +48,8 @@ class SubmitCoordinatesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void s) {
         owner.mainActivity.refresh();
-        owner.openCoordinateUri(position);
+        // A failed post opens nothing, so the user stays on the map and can save again.
+        if (!failed)
+            owner.openCoordinateUri(position);
     }
 }

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -76,7 +77,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private static Bitmap loadNotificationImage(final JSONObject data, final Resources resources) {
         try {
             final String imagePath = data.getString("img");
-            return BitmapFactory.decodeStream(new URL(imagePath).openConnection().getInputStream());
+            try (InputStream in = new URL(imagePath).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (MalformedURLException e) {
             Log.e(TAG, "Invalid notification image url", e);
         } catch (IOException e) {

@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.jallator.android.moapp2.mainactivity.ActivityHost;
 import org.json.JSONException;
@@ -57,9 +58,10 @@ public class CalendarIntents {
 			// An end date takes precedence over an occurrence count.
 			if (!TextUtils.isEmpty(endDateString)) {
 				endDate = DateUtils.parseDate(endDateString, "yyyy-MM-dd'T'HH:mm:ssZZ");
-				// UNTIL keeps only the day, formatted in the default time zone, with the time
-				// fixed to T000000Z.
-				DateFormat df = new SimpleDateFormat("yyyyMMdd'T000000Z'");
+				// UNTIL is the end date's instant in UTC, so an occurrence on that day before it
+				// still counts.
+				DateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+				df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				rrule = String.format("FREQ=%s;INTERVAL=%d;UNTIL=%s", frequency, interval, df.format(endDate));
 			} else {
 				if (numberOfOccurrences > -1) {

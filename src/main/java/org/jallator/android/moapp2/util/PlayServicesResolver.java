@@ -82,7 +82,9 @@ public abstract class PlayServicesResolver {
 				resolving = true;
 				result.startResolutionForResult(activity, requestCode);
 			} catch (IntentSender.SendIntentException e) {
-				// There was an error with the resolution intent.
+				// There was an error with the resolution intent, so no activity result resets
+				// the flag.
+				resolving = false;
 				onResolutionFailed();
 			}
 		} else {

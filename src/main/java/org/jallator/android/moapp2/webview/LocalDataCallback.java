@@ -14,7 +14,7 @@ class LocalDataCallback extends MetaTagUtils.MessageCallback {
     @SuppressLint("CommitPrefEdits")
     @Override
     public void onResult(String attributeContent) {
-        if (attributeContent != null) {
+        if (attributeContent != null && client.fragment.getActivity() != null) {
             final SharedPreferences prefs = client.fragment.getActivity().getSharedPreferences(WebViewFragment.PREFERENCES_NAME, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
             editor.putString("moapp-local-data", attributeContent);

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A utility class to read and inject meta tags inside Webview contents
@@ -42,22 +42,24 @@ public class MetaTagUtils {
     public class JavaScriptInterface {
 
         /**
-         * Handles the content of a meta tag
+         * Handles the content of a meta tag; an answer that no request waits for is dropped
+         * @param metaTagName the requested tag's "name" field
          * @param content the content of the meta tag
          */
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void get(final String content) {
+        public void get(final String metaTagName, final String content) {
             synchronized (pendingHandlers) {
-                final Handler handler = pendingHandlers.get(0);
-                pendingHandlers.remove(0);
-                handler.sendMessage(MessageCallback.createMessage(content));
+                final Handler handler = pendingHandlers.remove(metaTagName);
+                if (handler != null) {
+                    handler.sendMessage(MessageCallback.createMessage(content));
+                }
             }
         }
     }
 
     private final WebView webView;
-    private final List<Handler> pendingHandlers = new ArrayList<>();
+    private final Map<String, Handler> pendingHandlers = new HashMap<>();
 
     @SuppressLint("AddJavascriptInterface")
     public MetaTagUtils(WebView webView) {
@@ -94,8 +96,8 @@ public class MetaTagUtils {
      */
     public void requestMetaTag(final String metaTagName, final Handler handler) {
         synchronized (pendingHandlers) {
-            pendingHandlers.add(handler);
-            webView.loadUrl("javascript:HWS_INJECT.get(getHWSContent('"+metaTagName+"'))");
+            pendingHandlers.put(metaTagName, handler);
+            webView.loadUrl("javascript:HWS_INJECT.get('"+metaTagName+"', getHWSContent('"+metaTagName+"'))");
         }
     }
 

@@ -14,7 +14,10 @@ class PullRefreshTagCallback extends MetaTagUtils.MessageCallback {
 
     @Override
     public void onResult(String attributeContent) {
-        final View layout = fragment.view.findViewById(R.id.pull_to_refresh_layout);
-        layout.setEnabled(TextUtils.isEmpty(attributeContent) || !"0".equals(attributeContent));
+        // The view is gone when the result arrives after the fragment was detached.
+        if (fragment.view != null) {
+            final View layout = fragment.view.findViewById(R.id.pull_to_refresh_layout);
+            layout.setEnabled(TextUtils.isEmpty(attributeContent) || !"0".equals(attributeContent));
+        }
     }
 }

@@ -15,7 +15,7 @@ class ResetTokensCallback extends MetaTagUtils.MessageCallback {
     @Override
     public void onResult(String attributeContent) {
         if (!TextUtils.isEmpty(attributeContent)) {
-            if ("1".equals(attributeContent)) {
+            if ("1".equals(attributeContent) && client.fragment.getActivity() != null) {
                 TokenStore.replaceTokens(client.fragment.getActivity(), FcmMessagingService.getToken());
             }
         }

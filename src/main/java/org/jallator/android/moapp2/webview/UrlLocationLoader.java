@@ -36,6 +36,8 @@ class UrlLocationLoader extends LocationProvider.LocationHandler {
                     webView.loadUrl(callback.url.toString(), headers);
                 } catch (MalformedURLException e) {
                     Log.e(WebViewFragment.TAG, "Could not parse URL " + callback.url.toString());
+                    callback.fragment.reloadPending = false;
+                    callback.fragment.host.hideProgress();
                 }
             }
         }

@@ -107,6 +107,14 @@ public class UriRouterActionsTest {
                 + "Content-Type: image/jpeg\r\nContent-Transfer-Encoding: binary\r\n\r\nJPEG-BYTES\r\n"
                 + "--" + boundary + "--\r\n", post.bodyText());
         assertFalse(waitDialog().isShowing());
+
+        // A camera app that wrote to EXTRA_OUTPUT answers with an intent without data.
+        chooser = openChooser(link);
+        camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Files.writeString(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "PHOTO");
+        comeBack(chooser, new Intent());
+        assertTrue(AppDriver.drainUntil(() -> server.posts("/upload").size() == 2));
+        assertTrue(server.posts("/upload").get(1).bodyText().contains("\r\n\r\nPHOTO\r\n"));
     }
 
     @Test

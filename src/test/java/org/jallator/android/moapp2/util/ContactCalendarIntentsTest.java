@@ -21,7 +21,7 @@ public class ContactCalendarIntentsTest {
 
     @Test
     public void endDateWinsOverCountAndNeitherGivesNoRule() throws Exception {
-        assertEquals("FREQ=DAILY;INTERVAL=1;UNTIL=20240630T000000Z",
+        assertEquals("FREQ=DAILY;INTERVAL=1;UNTIL=20240630T100000Z",
                 rrule(",\"end_date\":\"2024-06-30T12:00:00+02:00\",\"occurence\":3}}"));
         assertEquals("FREQ=DAILY;INTERVAL=3;COUNT=0", rrule(",\"interval\":3,\"occurence\":0}}"));
         assertFalse(CalendarIntents.buildCalendarIntent(granted(Manifest.permission.WRITE_CALENDAR), null,

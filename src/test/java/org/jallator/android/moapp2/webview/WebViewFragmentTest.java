@@ -33,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
     private static final String PAGE = AppDriver.BASE + "/a.html";
+    private static final String[] TAGS = {"moapp-config-last-change", "moapp-local-data",
+            "moapp-reset-former-device-tokens", "moapp-pulltorefresh"};
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -53,7 +56,8 @@ public class WebViewFragmentTest {
                 + "http_header_transmission_whitelist:['.*'],'1':{name:'A',refresh:0,url:'" + PAGE + "'}}");
         try (ContentServer server = AppDriver.serve(dir.getRoot())) {
             TokenStore.addFormerToken(RuntimeEnvironment.getApplication(), "old");
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
             WebView webView = activity.findViewById(R.id.web_view);
             assertTrue(AppDriver.drainUntil(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl())));
             Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
@@ -84,6 +88,14 @@ public class WebViewFragmentTest {
             shadowOf(activity.getMainLooper()).idle();
             assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
 
+            // An answer goes to the request for its tag, whatever was left unanswered; one that no
+            // request waits for is dropped.
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+            page(webView).get("moapp-pulltorefresh", "1");
+            page(webView).get("moapp-pulltorefresh", "0");
+            shadowOf(activity.getMainLooper()).idle();
+            assertTrue(layout.isEnabled());
+
             shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
             assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppDriver.BASE + "/b.html"));
             assertTrue(AppDriver.drainUntil(() -> (AppDriver.BASE + "/b.html").equals(shadowOf(shownWebView(activity)).getLastLoadedUrl())));
@@ -93,6 +105,12 @@ public class WebViewFragmentTest {
             Intent restart = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue(restart.getBooleanExtra(MainActivity.class.getName() + ".reload_config", false));
+
+            // Answers that arrive after the fragment was detached are dropped.
+            WebView last = shownWebView(activity);
+            shadowOf(last).getWebViewClient().onPageFinished(last, shadowOf(last).getLastLoadedUrl());
+            controller.pause().stop().destroy();
+            answer(last, "6", "late", "1", "1");
         }
     }
 
@@ -100,14 +118,21 @@ public class WebViewFragmentTest {
         return activity.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.web_view);
     }
 
-    /** The page finished: its script answers the meta tag requests in the order they were made. */
+    /** The page finished: its script answers the meta tag requests, values in the order of TAGS. */
     private static void finishPage(WebView webView, String... metaValues) {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        MetaTagUtils.JavaScriptInterface page = (MetaTagUtils.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("HWS_INJECT");
-        for (String value : metaValues) {
-            page.get(value);
+        answer(webView, metaValues);
+    }
+
+    private static void answer(WebView webView, String... metaValues) {
+        for (int i = 0; i < metaValues.length; i++) {
+            page(webView).get(TAGS[i], metaValues[i]);
         }
         shadowOf(webView.getContext().getMainLooper()).idle();
+    }
+
+    private static MetaTagUtils.JavaScriptInterface page(WebView webView) {
+        return (MetaTagUtils.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("HWS_INJECT");
     }
 
     private static void pull(View layout) {
