@@ -136,7 +136,7 @@ public class LocationProvider
 			requestLocationUpdates();
 		}
 		else {
-			((ActivityHost)activity).requestPermissions();
+			((ActivityHost)activity).requestLocationPermission();
 		}
 	}
 

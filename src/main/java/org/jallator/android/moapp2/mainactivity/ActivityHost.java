@@ -10,9 +10,9 @@ import java.io.IOException;
 
 public interface ActivityHost {
 
-    void clearFragment();
+    void requestWriteCalendarPermission();
 
-    void closeApp();
+    void showProgressDialog();
 
     File getExternalCacheDir();
 
@@ -24,27 +24,27 @@ public interface ActivityHost {
 
     void invalidateOptionsMenu();
 
-    void openExternalUri(Uri uri) throws IOException;
+    void openUri(Uri uri) throws IOException;
 
-    void openSettings();
+    void requestLocationUpdates();
 
-    void openUri(Uri uri);
+    void openInOtherApp(Uri uri);
 
-    void refresh();
+    void hideProgressDialog();
 
-    void reloadConfig(boolean fullWipe, boolean checkVersion);
+    void reloadConfig(boolean purgeConfig, boolean clearCachedFiles);
 
-    void requestPermissions();
+    void requestLocationPermission();
 
     void showFragment(Fragment fragment);
 
-    void showMainView();
+    void requestReadStoragePermission();
 
-    void showMessage(int resourceId);
+    void setPageProgress(int progress);
 
-    void showOfflineMessage();
+    void reloadWebView();
 
-    void showPermissionDenied();
+    void requestWriteStoragePermission();
 
     void showProgress();
 
@@ -52,5 +52,5 @@ public interface ActivityHost {
 
     void startActivityForResult(Intent data, int code);
 
-    void updateTabs();
+    void requestWriteContactsPermission();
 }

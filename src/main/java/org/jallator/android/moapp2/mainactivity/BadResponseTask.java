@@ -13,7 +13,7 @@ class BadResponseTask implements Runnable {
 	@Override
 	public void run() {
 		if (controller.view != null) {
-			controller.view.refresh();
+			controller.view.hideProgressDialog();
 		}
 	}
 }

@@ -13,7 +13,7 @@ class ConnectionFailedTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.controller.view != null) {
-			owner.controller.view.refresh();
+			owner.controller.view.hideProgressDialog();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class ImageUploadController extends SerialTaskRunner {
 	private Uri pendingResultUri;
 
 	private void startUpload(Context context, Uri pageUrl, Uri uri, Uri uploadUri, Handler handler) {
-		view.closeApp();
+		view.showProgressDialog();
 		execute(new UploadTask(this, context, pageUrl, uploadUri, uri, handler));
 	}
 
@@ -81,10 +81,10 @@ public class ImageUploadController extends SerialTaskRunner {
 	}
 
 	public void openImageChooser(Context context, Uri uri, Uri redirectUri) throws IOException {
-		// Without read permission, showMainView requests it and the chooser is not shown. The user
+		// Without read permission, requestReadStoragePermission requests it and the chooser is not shown. The user
 		// has to start again.
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			view.showMainView();
+			view.requestReadStoragePermission();
 			return;
 		}
 

@@ -86,7 +86,7 @@ public class MainActivity extends Activity
 
 		final void handleUri(Uri uri) {
 			try {
-				openExternalUri(uri);
+				openUri(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -232,16 +232,16 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void refresh() {
-		// The dialog exists only after closeApp has run; before that this does nothing.
+	public void hideProgressDialog() {
+		// The dialog exists only after showProgressDialog has run; before that this does nothing.
 		if (progressDialog != null) {
 			progressDialog.hide();
 		}
 	}
 
 	@Override
-	public void closeApp() {
-		// Each call builds a new dialog, and refresh() hides only the most recent one.
+	public void showProgressDialog() {
+		// Each call builds a new dialog, and hideProgressDialog() hides only the most recent one.
 		progressDialog = new ProgressDialog(MainActivity.this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setMessage("Bitte warten...");
@@ -249,7 +249,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void showPermissionDenied() {
+	public void requestWriteStoragePermission() {
 		PermissionHelper.requestWriteExternalStoragePermission(this);
 	}
 
@@ -382,7 +382,7 @@ public class MainActivity extends Activity
 				}
 
 				try {
-					openExternalUri(uri);
+					openUri(uri);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -418,17 +418,17 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void clearFragment() {
+	public void requestWriteCalendarPermission() {
 		PermissionHelper.requestWriteCalendarPermission(this);
 	}
 
 	@Override
-	public void showMessage(int msgId) {
-		// A positive msgId gives determinate progress in the window's 0 to 10000 range, so 25
+	public void setPageProgress(int progress) {
+		// A positive progress gives determinate progress in the window's 0 to 10000 range, so 25
 		// becomes 2500. Zero or a negative value gives indeterminate progress.
-		if (msgId > 0) {
+		if (progress > 0) {
 			hideIndeterminateProgress();
-			setProgress(msgId * 100);
+			setProgress(progress * 100);
 		} else {
 			showProgress();
 		}
@@ -462,7 +462,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void openUri(Uri uri) {
+	public void openInOtherApp(Uri uri) {
 		Intent intent = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())), "\u00D6ffnen in");
 
 		// If no app can take the chooser, the URI is only logged.
@@ -482,30 +482,30 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void reloadConfig(boolean startupIntent, boolean startupCache) {
+	public void reloadConfig(boolean purgeConfig, boolean clearCachedFiles) {
 		final Intent intent = new Intent(this, MainActivity.class);
 		// The current URI is carried into the restarted instance; this one finishes first.
 		intent.setData(getIntent().getData());
-		intent.putExtra(RELOAD_CONFIG_EXTRA, startupIntent);
-		intent.putExtra(RELOAD_CACHED_FILES_EXTRA, startupCache);
+		intent.putExtra(RELOAD_CONFIG_EXTRA, purgeConfig);
+		intent.putExtra(RELOAD_CACHED_FILES_EXTRA, clearCachedFiles);
 
 		finish();
 		startActivity(intent);
 	}
 
 	@Override
-	public void showMainView() {
+	public void requestReadStoragePermission() {
 		PermissionHelper.requestReadExternalStoragePermission(this);
 	}
 
 	@Override
-	public void openExternalUri(Uri uri) throws IOException {
+	public void openUri(Uri uri) throws IOException {
 		// Opening is deferred through the config loader, the same way drawer taps are.
 		MainActivity.this.attachHandler(new Handler(new UriLoadCallback(MainActivity.this, uri)));
 	}
 
 	@Override
-	public void updateTabs() {
+	public void requestWriteContactsPermission() {
 		PermissionHelper.requestWriteContactsPermission(this);
 	}
 
@@ -516,18 +516,18 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void openSettings() {
+	public void requestLocationUpdates() {
 		pluginHost.requestLocationUpdates();
 	}
 
 	@Override
-	public void requestPermissions() {
+	public void requestLocationPermission() {
 		PermissionHelper.requestFineLocationPermission(this);
 	}
 
 
 	@Override
-	public void showOfflineMessage() {
+	public void reloadWebView() {
 		Fragment fragment = getCurrentFragment();
 
 		if (fragment instanceof WebViewFragment) {

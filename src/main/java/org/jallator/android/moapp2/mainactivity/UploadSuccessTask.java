@@ -21,8 +21,8 @@ class UploadSuccessTask implements Runnable {
 	public void run() {
 		try {
 			if (controller.view != null) {
-				controller.view.refresh();
-				controller.view.openExternalUri(uri);
+				controller.view.hideProgressDialog();
+				controller.view.openUri(uri);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

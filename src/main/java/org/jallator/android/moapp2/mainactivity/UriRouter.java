@@ -60,7 +60,7 @@ public class UriRouter {
         int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (result != PackageManager.PERMISSION_GRANTED) {
-            this.host.showPermissionDenied();
+            this.host.requestWriteStoragePermission();
         } else {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url.toString()));
 
@@ -85,7 +85,7 @@ public class UriRouter {
 
     private void handleAction(Context context, AppConfig config, DeepLink deepLink) throws IOException {
         if (deepLink.path == null) {
-            this.host.openUri(deepLink.uri);
+            this.host.openInOtherApp(deepLink.uri);
         } else if (deepLink.path.contentEquals("openwebview")) {
             String strUri = deepLink.queryParams.get("url");
 
@@ -167,7 +167,7 @@ public class UriRouter {
         } else if (deepLink.path.contentEquals("openreader")) {
             this.openQrScanner();
         } else {
-            this.host.openUri(deepLink.uri);
+            this.host.openInOtherApp(deepLink.uri);
         }
     }
 
@@ -263,10 +263,10 @@ public class UriRouter {
             } else if (deepLink.scheme.contentEquals("moapp")) {
                 handleAction(context, config, deepLink);
             } else {
-                this.host.openUri(uri);
+                this.host.openInOtherApp(uri);
             }
         } else {
-            this.host.openUri(uri);
+            this.host.openInOtherApp(uri);
         }
     }
 

@@ -76,7 +76,7 @@ public class CrosshairController {
                 .replace(":latitude:", String.format(Locale.US, "%f", position.latitude))
                 .replace(":longitude:", String.format(Locale.US, "%f", position.longitude));
         try {
-            mainActivity.openExternalUri(Uri.parse(uri));
+            mainActivity.openUri(Uri.parse(uri));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class CrosshairController {
 
     final void submitLocation(URL url, LatLng position) {
         // The progress is hidden in SubmitCoordinatesTask.onPostExecute.
-        mainActivity.closeApp();
+        mainActivity.showProgressDialog();
         new SubmitCoordinatesTask(this, url, position).execute();
     }
 

@@ -70,7 +70,7 @@ public class PoiLinkBuilder implements GoogleMap.OnInfoWindowClickListener {
     		try {
                 Uri uri = Uri.parse(url.toString());
 				Log.d(logTag, uri.toString());
-                activity.openExternalUri(uri);
+                activity.openUri(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}        	

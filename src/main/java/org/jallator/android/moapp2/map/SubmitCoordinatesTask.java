@@ -47,7 +47,7 @@ class SubmitCoordinatesTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void s) {
-        owner.mainActivity.refresh();
+        owner.mainActivity.hideProgressDialog();
         // A failed post opens nothing, so the user stays on the map and can save again.
         if (!failed)
             owner.openCoordinateUri(position);

@@ -22,13 +22,13 @@ import org.apache.commons.lang3.time.DateUtils;
 
 public class CalendarIntents {
 	/**
-	 * Returns null without WRITE_CALENDAR, after clearing the host fragment. "start" and "end" are
+	 * Returns null without WRITE_CALENDAR, after asking the host for it. "start" and "end" are
 	 * required and throw when missing.
 	 */
 	public static Intent buildCalendarIntent(Context context, ActivityHost host, JSONObject event) throws ParseException, JSONException {
 		// Check permission
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-			host.clearFragment();
+			host.requestWriteCalendarPermission();
 			return null;
 		}
 		

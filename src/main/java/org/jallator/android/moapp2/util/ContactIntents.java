@@ -24,13 +24,13 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ContactIntents {
 	/**
-	 * Returns null when WRITE_CONTACTS is not granted, after telling the host to update its tabs,
+	 * Returns null when WRITE_CONTACTS is not granted, after asking the host for that permission,
 	 * so callers must check for null.
 	 */
 	public static Intent buildContactIntent(Context context, ActivityHost host, JSONObject contactJSON) throws JSONException {
 		// Check permission
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-			host.updateTabs();
+			host.requestWriteContactsPermission();
 			return null;
 		}
 		

@@ -135,8 +135,8 @@ public class PermissionHelper {
             // nothing.
             case 1:
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    activityHost.openSettings();
-                    activityHost.showOfflineMessage();
+                    activityHost.requestLocationUpdates();
+                    activityHost.reloadWebView();
                 }
                 break;
 

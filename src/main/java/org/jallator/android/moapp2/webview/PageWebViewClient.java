@@ -54,7 +54,7 @@ class PageWebViewClient extends WebViewClient {
             // link tapped by the user: let the host open it
             if (fragment.host != null) {
                 try {
-                    fragment.host.openExternalUri(uri);
+                    fragment.host.openUri(uri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (fragment.host != null) {
-            fragment.host.showMessage(newProgress);
+            fragment.host.setPageProgress(newProgress);
         }
     }
 }

@@ -81,7 +81,7 @@ public class UriRouterActionsTest {
     public void uploadImagePostsPickedFileAndOpensRedirect() throws Exception {
         String link = "moapp:uploadimage?uploadURL=" + Uri.encode(AppDriver.BASE + "/upload")
                 + "&redirectURL=" + Uri.encode(AppDriver.BASE + "/done.html");
-        activity.openExternalUri(Uri.parse(link));
+        activity.openUri(Uri.parse(link));
         assertTrue(AppDriver.drainUntil(() -> shadowOf(activity).getLastRequestedPermission() != null));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -199,7 +199,7 @@ public class UriRouterActionsTest {
 
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE));
-        activity.openExternalUri(Uri.parse(link));
+        activity.openUri(Uri.parse(link));
         assertTrue(AppDriver.drainUntil(() -> downloads.getRequestCount() == 1));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(Uri.parse(file), request.getUri());
@@ -208,7 +208,7 @@ public class UriRouterActionsTest {
 
     @Test
     public void readerScanOpensScannedPage() throws Exception {
-        activity.openExternalUri(Uri.parse("moapp:openreader"));
+        activity.openUri(Uri.parse("moapp:openreader"));
         assertTrue(AppDriver.drainUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
@@ -230,7 +230,7 @@ public class UriRouterActionsTest {
     }
 
     private Intent openChooser(String link) throws Exception {
-        activity.openExternalUri(Uri.parse(link));
+        activity.openUri(Uri.parse(link));
         assertTrue(AppDriver.drainUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
@@ -274,7 +274,7 @@ public class UriRouterActionsTest {
 
     private Intent started(String link) throws Exception {
         shadowOf(activity).clearNextStartedActivities();
-        activity.openExternalUri(Uri.parse(link));
+        activity.openUri(Uri.parse(link));
         assertTrue(AppDriver.drainUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         return shadowOf(activity).getNextStartedActivity();
     }

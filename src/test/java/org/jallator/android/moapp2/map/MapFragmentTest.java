@@ -159,7 +159,7 @@ public class MapFragmentTest {
     /** Opens BASE/map.json as a new map fragment and waits until its POIs and route are drawn. */
     private GoogleMap openMap() throws Exception {
         final Fragment shown = fragment();
-        activity.openExternalUri(Uri.parse("moapp:openmap?url=" + Uri.encode(BASE + "/map.json")));
+        activity.openUri(Uri.parse("moapp:openmap?url=" + Uri.encode(BASE + "/map.json")));
         assertTrue(AppDriver.drainUntil(() -> fragment() != shown));
         final GoogleMap map = map();
         assertTrue(AppDriver.drainUntil(() -> map.getMarkers().size() == 5 && !map.getPolylines().isEmpty()));
@@ -187,7 +187,7 @@ public class MapFragmentTest {
 
     /** Opens the link, waits for the crosshair and the "Speichern" item, and selects it. */
     private void saveOnMarkMap(String link) throws Exception {
-        activity.openExternalUri(Uri.parse(link));
+        activity.openUri(Uri.parse(link));
         assertTrue(AppDriver.drainUntil(() -> fragment() instanceof MapFragment
                 && ((MapView) fragment().getView().findViewById(R.id.map_view)).getChildAt(0) instanceof ImageView
                 && shadowOf(activity).getOptionsMenu() != null
