@@ -107,24 +107,24 @@ public class LocationProvider
 	}
 
 	@Override
-	protected void onResolutionSucceeded() {
+	protected void disconnect() {
 		// Mock fixes stop first, and queued handlers are dropped without a reply.
 		stopMockLocation();
 		apiClient.disconnect();
 	}
 
 	@Override
-	protected void onResolutionFailed() {
+	protected void connect() {
 		apiClient.connect();
 	}
 
 	@Override
-	protected boolean canResolve() {
+	protected boolean isConnected() {
 		return apiClient.isConnected();
 	}
 
 	@Override
-	protected boolean hasPendingError() {
+	protected boolean isConnecting() {
 		return apiClient.isConnecting();
 	}
 	

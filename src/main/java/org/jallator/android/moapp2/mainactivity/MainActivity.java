@@ -404,14 +404,14 @@ public class MainActivity extends Activity
 		// onStop releases these in the reverse order.
 		startupLoader.start();
 		attachHandler(new Handler(new ItemLoadCallback(this)));
-		pluginHost.startResolution();
+		pluginHost.start();
 		uploadHelper.subscribe(this, this, this);
 	}
 
 	@Override
 	protected void onStop() {
 		uploadHelper.release();
-		pluginHost.retryResolution();
+		pluginHost.stop();
 		startupLoader.shutdown();
 
 		super.onStop();

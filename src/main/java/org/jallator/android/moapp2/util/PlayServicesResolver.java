@@ -24,13 +24,13 @@ public abstract class PlayServicesResolver {
 	// Bool to track whether the app is already resolving an error
 	boolean resolving;
 
-	protected abstract boolean hasPendingError();
+	protected abstract boolean isConnecting();
 
-	protected abstract boolean canResolve();
+	protected abstract boolean isConnected();
 
-	protected abstract void onResolutionFailed();
+	protected abstract void connect();
 
-	protected abstract void onResolutionSucceeded();
+	protected abstract void disconnect();
 	
 	protected abstract void onConnectionSuspended(int cause);
 	
@@ -58,14 +58,14 @@ public abstract class PlayServicesResolver {
 		}
 	}
 
-	public void startResolution() {
+	public void start() {
 		if (!resolving) {
-			onResolutionFailed();
+			connect();
 		}
 	}
 
-	public void retryResolution() {
-		onResolutionSucceeded();
+	public void stop() {
+		disconnect();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public abstract class PlayServicesResolver {
 				// There was an error with the resolution intent, so no activity result resets
 				// the flag.
 				resolving = false;
-				onResolutionFailed();
+				connect();
 			}
 		} else {
 			// Show the error dialog.
@@ -102,8 +102,8 @@ public abstract class PlayServicesResolver {
 			// Any result for this request code, including a cancel, ends the resolution.
 			resolving = false;
 			if (resultCode == Activity.RESULT_OK) {
-				if (!hasPendingError() && !canResolve()) {
-					onResolutionFailed();
+				if (!isConnecting() && !isConnected()) {
+					connect();
 				}
 			}
 		}
