@@ -3,8 +3,8 @@ package org.jallator.android.moapp2.config;
 import android.os.Handler;
 
 /**
- * Implemented by objects that deliver results through a Handler supplied after construction.
+ * Implemented by objects that load the app config and deliver it to the given Handler.
  */
 public interface HandlerAttachable {
-    void attachHandler(Handler handler);
+    void loadConfig(Handler handler);
 }

@@ -47,7 +47,7 @@ import org.jallator.android.moapp2.webview.WebViewFragment;
 
 /**
  * Hosts the drawer, the fragment container and the config loader. Drawer taps, URI opens and the
- * initial load all go through attachHandler, which hands a callback to startupLoader.load rather
+ * initial load all go through loadConfig, which hands a callback to startupLoader.load rather
  * than acting directly.
  */
 public class MainActivity extends Activity
@@ -55,7 +55,7 @@ public class MainActivity extends Activity
 	final static String logTag = "org.jallator.android.moapp2.mainactivity.MainActivity";
 
 	ConfigLoader startupLoader;
-	UriRouter uploadHelper;
+	UriRouter uriRouter;
 
 	DrawerLayout drawerLayout;
 	ListView drawerList;
@@ -63,7 +63,7 @@ public class MainActivity extends Activity
 
 	private ProgressDialog progressDialog;
 	private Intent pendingIntent;
-	private LocationProvider pluginHost;
+	private LocationProvider locationProvider;
 
 	/**
 	 * Both extras are read only on a fresh create, where savedInstanceState is null, so a
@@ -81,7 +81,7 @@ public class MainActivity extends Activity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The selection is not handled here; the position is passed to a callback that
 			// startupLoader.load runs.
-			attachHandler(new Handler(new FragmentNavigationCallback(this, position)));
+			loadConfig(new Handler(new FragmentNavigationCallback(this, position)));
 		}
 
 		final void handleUri(Uri uri) {
@@ -96,7 +96,7 @@ public class MainActivity extends Activity
 	void openFirstPage(AppConfig config) {
 		try {
 			// Opens the first menu item's action, so menuItems must not be empty or get(0) throws.
-			uploadHelper.handleUri(this, config, config.menuItems.get(0).action.uri);
+			uriRouter.handleUri(this, config, config.menuItems.get(0).action.uri);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -264,9 +264,9 @@ public class MainActivity extends Activity
 		// Request code 1 matches the code LocationProvider is built with in onCreate; every other
 		// code goes to UriRouter.
 		if (requestCode == 1) {
-			pluginHost.onActivityResult(requestCode, responseCode);
+			locationProvider.onActivityResult(requestCode, responseCode);
 		} else {
-			uploadHelper.storeActivityResult(this, requestCode, responseCode, data);
+			uriRouter.storeActivityResult(this, requestCode, responseCode, data);
 		}
 
 	}
@@ -291,7 +291,7 @@ public class MainActivity extends Activity
 			}
 		}
 
-		pluginHost = new LocationProvider(this, 1);
+		locationProvider = new LocationProvider(this, 1);
 
 		// requestFeature must run before setContentView, or the window rejects it.
 		super.onCreate(savedInstanceState);
@@ -309,15 +309,15 @@ public class MainActivity extends Activity
 		setContentView(R.layout.moapp_activity_main);
 
 		startupLoader.restoreState(savedInstanceState);
-		pluginHost.restoreState(savedInstanceState);
+		locationProvider.restoreState(savedInstanceState);
 
-		uploadHelper = new UriRouter();
-		uploadHelper.initialize(savedInstanceState, this);
+		uriRouter = new UriRouter();
+		uriRouter.initialize(savedInstanceState, this);
 
 		// The initial load runs only on a fresh start; after recreation the fragment manager
 		// restores the shown fragment.
 		if (savedInstanceState == null) {
-			attachHandler(new Handler(new FirstPageCallback(this)));
+			loadConfig(new Handler(new FirstPageCallback(this)));
 		}
 
 		fetchPushToken();
@@ -394,8 +394,8 @@ public class MainActivity extends Activity
 	protected void onSaveInstanceState(Bundle oldState) {
 		super.onSaveInstanceState(oldState);
 
-		pluginHost.saveState(oldState);
-		uploadHelper.restoreState(oldState);
+		locationProvider.saveState(oldState);
+		uriRouter.restoreState(oldState);
 	}
 
 	@Override
@@ -403,15 +403,15 @@ public class MainActivity extends Activity
 		super.onStart();
 		// onStop releases these in the reverse order.
 		startupLoader.start();
-		attachHandler(new Handler(new ItemLoadCallback(this)));
-		pluginHost.start();
-		uploadHelper.subscribe(this, this, this);
+		loadConfig(new Handler(new ItemLoadCallback(this)));
+		locationProvider.start();
+		uriRouter.subscribe(this, this, this);
 	}
 
 	@Override
 	protected void onStop() {
-		uploadHelper.release();
-		pluginHost.stop();
+		uriRouter.release();
+		locationProvider.stop();
 		startupLoader.shutdown();
 
 		super.onStop();
@@ -458,7 +458,7 @@ public class MainActivity extends Activity
 
 	@Override
 	public void requestLastLocation(Context context, Handler successHandler) {
-		pluginHost.requestLastLocation(context, successHandler);
+		locationProvider.requestLastLocation(context, successHandler);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void attachHandler(Handler handler) {
+	public void loadConfig(Handler handler) {
 		startupLoader.load(this, handler);
 	}
 
@@ -501,7 +501,7 @@ public class MainActivity extends Activity
 	@Override
 	public void openUri(Uri uri) throws IOException {
 		// Opening is deferred through the config loader, the same way drawer taps are.
-		MainActivity.this.attachHandler(new Handler(new UriLoadCallback(MainActivity.this, uri)));
+		MainActivity.this.loadConfig(new Handler(new UriLoadCallback(MainActivity.this, uri)));
 	}
 
 	@Override
@@ -517,7 +517,7 @@ public class MainActivity extends Activity
 
 	@Override
 	public void requestLocationUpdates() {
-		pluginHost.requestLocationUpdates();
+		locationProvider.requestLocationUpdates();
 	}
 
 	@Override

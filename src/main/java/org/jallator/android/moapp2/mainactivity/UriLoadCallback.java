@@ -22,7 +22,7 @@ class UriLoadCallback extends NonNullResultCallback<AppConfig> {
 
         if (config != null) {
             try {
-                activity.uploadHelper.handleUri(activity, config, uri);
+                activity.uriRouter.handleUri(activity, config, uri);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -272,7 +272,7 @@ public class UriRouter {
 
     public void subscribe(Context context, HandlerAttachable observable, ActivityHost activityHost) {
         this.host = activityHost;
-        observable.attachHandler(new Handler(new ContextCallback(this, context, activityHost)));
+        observable.loadConfig(new Handler(new ContextCallback(this, context, activityHost)));
     }
 
     public void openWebView(Uri uri) {

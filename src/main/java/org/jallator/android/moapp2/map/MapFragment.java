@@ -77,7 +77,7 @@ public class MapFragment extends Fragment {
         mainActivity.showProgress();
         loading = true;
 
-        this.callbacks.attachHandler(
+        this.callbacks.loadConfig(
                 new Handler(new ModeLoadCallback(this, reload, modeObject, mapDataProvider)));
     }
 
@@ -270,7 +270,7 @@ public class MapFragment extends Fragment {
 
                     final TextView textView = constructor.newInstance(context, attrs);
 
-                    callbacks.attachHandler(new Handler(new TextColorCallback(this, textView)));
+                    callbacks.loadConfig(new Handler(new TextColorCallback(this, textView)));
 
                     return textView;
                 } catch (Exception e) {

@@ -16,7 +16,7 @@ class LastChangeTagCallback extends MetaTagUtils.MessageCallback {
             final long serverTimestamp = Long.parseLong(attributeContent);
             if (client.fragment.dataProvider != null) {
                 final Handler handler = new Handler(new ConfigRefreshCallback(this, serverTimestamp));
-                client.fragment.dataProvider.attachHandler(handler);
+                client.fragment.dataProvider.loadConfig(handler);
             }
         }
     }

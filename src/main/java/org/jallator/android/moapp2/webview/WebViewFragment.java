@@ -58,7 +58,7 @@ public class WebViewFragment extends Fragment {
 
         if (dataProvider != null) {
             final Handler handler = new Handler(new LocationRequestCallback(this, uri));
-            dataProvider.attachHandler(handler);
+            dataProvider.loadConfig(handler);
         }
     }
 

@@ -103,7 +103,7 @@ public class LocationProviderTest {
         tapFirstItem(activity);
         assertEquals("46.75", reloadedHeaders(activity).get("Moapp-Latitude"));
 
-        Field field = MainActivity.class.getDeclaredField("pluginHost");
+        Field field = MainActivity.class.getDeclaredField("locationProvider");
         field.setAccessible(true);
         LocationProvider provider = (LocationProvider) field.get(activity);
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
