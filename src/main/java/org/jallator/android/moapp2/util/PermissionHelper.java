@@ -181,7 +181,7 @@ public class PermissionHelper {
             alertDialog.setTitle("Zugriff auf aktuellen Standort erlauben?")
                     .setMessage("Inhalte rund um den aktuellen Standort können dargestellt und mit Distanzangabe angezeigt werden.");
             final android.content.DialogInterface.OnClickListener positiveButton =
-                    new AcceptClickListener(activity);
+                    new AskFineLocationListener(activity);
             alertDialog.setPositiveButton("OK", positiveButton);
             alertDialog.show();
         }
@@ -203,7 +203,7 @@ public class PermissionHelper {
             alertDialog.setTitle("Lesenden Zugriff auf die SD-Karte erlauben?")
                     .setMessage("Mit dieser Erlaubnis kann die App auf bereits gespeicherte Bilder zugreifen (z.B. über Galerie).");
             final android.content.DialogInterface.OnClickListener positiveButton =
-                    new CancelClickListener(activity);
+                    new AskReadStorageListener(activity);
             alertDialog.setPositiveButton("OK", positiveButton);
             alertDialog.show();
         }
@@ -227,7 +227,7 @@ public class PermissionHelper {
             alertDialog.setTitle("Schreibenden Zugriff auf die SD-Karte erlauben?")
                     .setMessage("Mit dieser Erlaubnis können Sie über die App angebotene Dateien herunterladen.");
             final android.content.DialogInterface.OnClickListener positiveButton =
-                    new OpenSettingsClickListener(activity);
+                    new AskWriteStorageListener(activity);
             alertDialog.setPositiveButton("OK", positiveButton);
             alertDialog.show();
         }
@@ -250,7 +250,7 @@ public class PermissionHelper {
             alertDialog.setTitle("Schreibenden Zugriff auf den Kalender erlauben?")
                     .setMessage("Mit dieser Erlaubnis können Sie über die App neue Termine hinzufügen (Events).");
             final android.content.DialogInterface.OnClickListener positiveButton =
-                    new ReloadClickListener(activity);
+                    new AskWriteCalendarListener(activity);
             alertDialog.setPositiveButton("OK", positiveButton);
             alertDialog.show();
         }
@@ -272,7 +272,7 @@ public class PermissionHelper {
             alertDialog.setTitle("Schreibenden Zugriff auf die Kontakte erlauben?")
                     .setMessage("Mit dieser Erlaubnis können Sie über die App neue Kontakte hinzufügen.");
             final android.content.DialogInterface.OnClickListener positiveButton =
-                    new ExitClickListener(activity);
+                    new AskWriteContactsListener(activity);
             alertDialog.setPositiveButton("OK", positiveButton);
             alertDialog.show();
         }

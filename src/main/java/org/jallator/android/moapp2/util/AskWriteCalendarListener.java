@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that requests the fine location permission for the activity.
+ * Dialog button handler that requests the write-calendar permission for the activity.
  */
-final class AcceptClickListener implements DialogInterface.OnClickListener {
+final class AskWriteCalendarListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    AcceptClickListener(Activity activity) {
+    AskWriteCalendarListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PermissionHelper.askFineLocation(activity);
+        PermissionHelper.askWriteCalendar(activity);
     }
 
 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that requests write access to external storage for the activity.
  */
-final class OpenSettingsClickListener implements DialogInterface.OnClickListener {
+final class AskWriteStorageListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    OpenSettingsClickListener(Activity activity) {
+    AskWriteStorageListener(Activity activity) {
         this.activity = activity;
     }
 

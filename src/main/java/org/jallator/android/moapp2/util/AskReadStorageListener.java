@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that requests read access to external storage for the activity.
  */
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class AskReadStorageListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    CancelClickListener(Activity activity) {
+    AskReadStorageListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that requests the write-contacts permission for the activity.
+ * Dialog button handler that requests the fine location permission for the activity.
  */
-final class ExitClickListener implements DialogInterface.OnClickListener {
+final class AskFineLocationListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    ExitClickListener(Activity activity) {
+    AskFineLocationListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PermissionHelper.askWriteContacts(activity);
+        PermissionHelper.askFineLocation(activity);
     }
 
 }

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that requests the write-calendar permission for the activity.
+ * Dialog button handler that requests the write-contacts permission for the activity.
  */
-final class ReloadClickListener implements DialogInterface.OnClickListener {
+final class AskWriteContactsListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    ReloadClickListener(Activity activity) {
+    AskWriteContactsListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PermissionHelper.askWriteCalendar(activity);
+        PermissionHelper.askWriteContacts(activity);
     }
 
 }
