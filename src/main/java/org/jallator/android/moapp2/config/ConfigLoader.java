@@ -94,7 +94,7 @@ public class ConfigLoader extends ObjectCache<AppConfig> {
     }
 
     @Override
-    protected boolean hasFile(final Context context) {
+    protected boolean deleteFile(final Context context) {
         // Returns true once no config file remains. An existing file is deleted.
         return !AppConfig.configFile(context).exists() || AppConfig.configFile(context).delete();
     }

@@ -69,8 +69,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 			if (data.icon != null) {
 				// A cached bitmap is shown at once. Otherwise the view is returned without an icon
 				// and filled in later by IconLoadCallback.
-				if (data.icon.ensureExecutor() != null) {
-					icon.setImageBitmap(data.icon.ensureExecutor());
+				if (data.icon.getCached() != null) {
+					icon.setImageBitmap(data.icon.getCached());
 				}
 				else {
 					data.icon.loadAsync(context, poiImageSpec, new Handler(new IconLoadCallback(this, icon, marker)));

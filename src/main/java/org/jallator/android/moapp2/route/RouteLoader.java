@@ -76,7 +76,7 @@ public class RouteLoader extends ObjectCache<Route> {
 	 * GPX but leaves the .lastchanged marker.
 	 */
 	@Override
-	protected boolean hasFile(Context mContext) {
+	protected boolean deleteFile(Context mContext) {
 		return !Route.getCacheFile(mContext, this.config).exists()
 				|| Route.getCacheFile(mContext, this.config).delete();
 	}

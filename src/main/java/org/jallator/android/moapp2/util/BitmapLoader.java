@@ -78,7 +78,7 @@ public class BitmapLoader extends ObjectCache<Bitmap> {
     }
 
     @Override
-    protected boolean hasFile(final Context context) {
+    protected boolean deleteFile(final Context context) {
         // Returns true once no file remains. An existing file is deleted.
         return !file.exists() || file.delete();
     }

@@ -24,7 +24,7 @@ class CacheLoadTask<T> implements Runnable {
 	
 	@Override
 	public void run() {
-		T asset = cache.ensureExecutor();
+		T asset = cache.getCached();
 		if (asset == null) {
 			Log.v(cache.logTag, "Object not cached in memory, loading from disk");
 		    asset = cache.loadFromDisk(context);

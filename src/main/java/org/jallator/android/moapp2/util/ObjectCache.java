@@ -93,7 +93,7 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
     
     private void deliver(T obj, boolean isUpdated, Handler handler) {
       // The memory copy is updated before the result is posted, so handler code reading
-      // ensureExecutor sees it.
+      // getCached sees it.
       cachedRef = new SoftReference<T>(obj);
       handler.sendMessage(createMessage(obj));
       // Sent only when a cached copy was replaced, never on a first load.
@@ -114,26 +114,25 @@ public abstract class ObjectCache<T> extends SerialTaskRunner {
 		}
     }
     
-    protected abstract boolean hasFile(Context context);
+    protected abstract boolean deleteFile(Context context);
     
     protected abstract boolean needsReload(Context context, T object);
 
     public void purge(Context context) throws IOException {
     	cachedRef = null;
     	Log.i(logTag, "Purging memory and file object");
-    	// Throws IOException when hasFile returns false. The memory copy is already cleared by
+    	// Throws IOException when deleteFile returns false. The memory copy is already cleared by
     	// then.
-    	boolean deleted = hasFile(context);
+    	boolean deleted = deleteFile(context);
     	if (!deleted) throw new IOException("File object could not be deleted");
     }
     
     /**
      * Returns null when nothing was loaded, after purge, or after the soft reference was cleared.
      */
-    public T ensureExecutor() {
+    public T getCached() {
 	  if (cachedRef != null) {
-	  	T t = cachedRef.get();
-	  	return t;
+	  	return cachedRef.get();
 	  }
 	  return null;
     }

@@ -73,7 +73,7 @@ public class UriRouterTest {
     }
 
     private static void route(MainActivity activity, String link) throws Exception {
-        activity.uriRouter.handleUri(activity, activity.startupLoader.ensureExecutor(), Uri.parse(link));
+        activity.uriRouter.handleUri(activity, activity.startupLoader.getCached(), Uri.parse(link));
     }
 
     private static String shownUri(MainActivity activity) {

@@ -118,7 +118,7 @@ public class MapFragmentTest {
         // The registered adapter loads the icon; the app's adapter shows name and description.
         turm.showInfoWindow();
         final MapConfig data = ((MapFragment) fragment()).currentData;
-        assertTrue(AppDriver.drainUntil(() -> data.pois.get(0).icon.ensureExecutor() != null));
+        assertTrue(AppDriver.drainUntil(() -> data.pois.get(0).icon.getCached() != null));
         final MarkerInfoAdapter adapter = new MarkerInfoAdapter(activity, AppConfig.load(activity), data,
                 R.layout.moapp_map_view_info_window_contents,
                 android.R.id.icon, android.R.id.text1, android.R.id.text2);
