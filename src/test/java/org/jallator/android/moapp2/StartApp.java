@@ -11,7 +11,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 
-import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.config.MenuItem;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class StartApp {
             System.out.println("Action bar title: " + activity.getActionBar().getTitle());
             final ListAdapter drawer = ((ListView) activity.findViewById(R.id.drawer)).getAdapter();
             for (int i = 0; drawer != null && i < drawer.getCount(); i++) {
-                System.out.println("Drawer item " + (i + 1) + ": " + ((MenuItem2) drawer.getItem(i)).name);
+                System.out.println("Drawer item " + (i + 1) + ": " + ((MenuItem) drawer.getItem(i)).name);
             }
             final Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.container);
             System.out.println("Fragment shown: " + (fragment == null ? "none" : fragment.getClass().getSimpleName()));

@@ -43,7 +43,7 @@ public class AppConfig implements ObjectCache.ObjectValidator<AppConfig> {
     public final int menuTextSize;
     private final URL logoSmallUrl;
     private final URL logoBigUrl;
-    public final List<MenuItem2> menuItems;
+    public final List<MenuItem> menuItems;
     public final List<String> appsToCheck;
     public final String productName;
     public final List<Pattern> httpHeaderWhitelist;
@@ -118,8 +118,8 @@ public class AppConfig implements ObjectCache.ObjectValidator<AppConfig> {
      * "10" comes after "2". Keys such as "02" and "2" land on the same slot, and the later one in
      * iteration order wins. Digit strings beyond the int range throw NumberFormatException.
      */
-    private List<MenuItem2> parseMenuItems(final JSONObject json) throws JSONException {
-        final SortedMap<Integer, MenuItem2> sortedItems = new TreeMap<Integer, MenuItem2>();
+    private List<MenuItem> parseMenuItems(final JSONObject json) throws JSONException {
+        final SortedMap<Integer, MenuItem> sortedItems = new TreeMap<Integer, MenuItem>();
         @SuppressWarnings("unchecked") final Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             final String index = keys.next();
@@ -129,10 +129,10 @@ public class AppConfig implements ObjectCache.ObjectValidator<AppConfig> {
                 // This writes into the caller's JSONObject. ConfigLoader saves that same object
                 // afterwards, so the stored file carries image_tint_color in every item.
                 menuItemJson.put("image_tint_color", menuImageColor);
-                sortedItems.put(ordering, new MenuItem2(menuItemJson));
+                sortedItems.put(ordering, new MenuItem(menuItemJson));
             }
         }
-        return Collections.unmodifiableList(new ArrayList<MenuItem2>(sortedItems.values()));
+        return Collections.unmodifiableList(new ArrayList<MenuItem>(sortedItems.values()));
     }
 
     public static AppConfig load(final Context context) throws IOException, JSONException {

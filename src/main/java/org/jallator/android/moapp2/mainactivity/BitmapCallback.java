@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.config.MenuItem;
 import org.jallator.android.moapp2.util.ObjectCache;
 
 class BitmapCallback extends ObjectCache.ResultCallback<Bitmap> {
 	final DrawerAdapter adapter;
 	final View itemView;
-	final MenuItem2 item;
+	final MenuItem item;
 
-	BitmapCallback(DrawerAdapter adapter, View itemView, MenuItem2 item) {
+	BitmapCallback(DrawerAdapter adapter, View itemView, MenuItem item) {
 		this.adapter = adapter;
 		this.itemView = itemView;
 		this.item = item;

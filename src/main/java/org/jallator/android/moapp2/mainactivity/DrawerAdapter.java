@@ -15,7 +15,7 @@ import java.io.File;
 import java.net.URL;
 
 import org.jallator.android.moapp2.config.AppConfig;
-import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.config.MenuItem;
 import org.jallator.android.moapp2.util.BitmapLoader;
 
 /**
@@ -51,7 +51,7 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public MenuItem2 getItem(int i) {
+	public MenuItem getItem(int i) {
 		return data.menuItems.get(i);
 	}
 
@@ -67,7 +67,7 @@ public class DrawerAdapter extends BaseAdapter {
 			view = inflater.inflate(itemLayout, parent, false);
 		}
 
-		MenuItem2 item = getItem(position);
+		MenuItem item = getItem(position);
 		// The tag records which item the row shows, and BitmapCallback compares against it.
 		view.setTag(item);
 		TextView textView = (TextView) view.findViewById(textId);

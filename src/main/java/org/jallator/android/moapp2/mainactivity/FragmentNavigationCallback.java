@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import org.jallator.android.moapp2.map.MapFragment;
 import org.jallator.android.moapp2.config.AppConfig;
-import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.config.MenuItem;
 import org.jallator.android.moapp2.util.ObjectCache.NonNullResultCallback;
 import org.jallator.android.moapp2.webview.WebViewFragment;
 
@@ -22,7 +22,7 @@ class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
 
     @Override
     public void onResult(AppConfig config) {
-        MenuItem2 menuItem = config.menuItems.get(tabIndex);
+        MenuItem menuItem = config.menuItems.get(tabIndex);
 
         Fragment currentFragment = listener.activity.getCurrentFragment();
         String strUri = menuItem.action.queryParams.get("url");

@@ -29,7 +29,7 @@ class ItemLoadCallback extends ResultCallback<AppConfig> {
             } else {
                 BitmapLoader bitmapLoader = new BitmapLoader(logoUrl, CacheFiles.logoFile(activity));
 
-                bitmapLoader.loadAsync(activity, config, new Handler(new BitmapCallback2(this, config)));
+                bitmapLoader.loadAsync(activity, config, new Handler(new LogoCallback(this, config)));
             }
 
             activity.setupDrawer(config);

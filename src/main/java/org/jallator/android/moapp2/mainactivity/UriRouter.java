@@ -102,33 +102,33 @@ public class UriRouter {
             String redirectUrl = deepLink.queryParams.get("redirectURL");
 
             if (!TextUtils.isEmpty(redirectUrl)) {
-                String mapconfigUrl = deepLink.queryParams.get("mapconfigURL");
-                URL mapconfigUrl2 = null;
+                String strMapconfigUrl = deepLink.queryParams.get("mapconfigURL");
+                URL mapconfigUrl = null;
 
-                if (!TextUtils.isEmpty(mapconfigUrl)) {
-                    mapconfigUrl2 = new URL(mapconfigUrl);
+                if (!TextUtils.isEmpty(strMapconfigUrl)) {
+                    mapconfigUrl = new URL(strMapconfigUrl);
                 }
 
-                String markwaypointUrl = deepLink.queryParams.get("markwaypointURL");
-                URL markwaypointUrl2 = null;
+                String strMarkwaypointUrl = deepLink.queryParams.get("markwaypointURL");
+                URL markwaypointUrl = null;
 
-                if (!TextUtils.isEmpty(markwaypointUrl)) {
-                    markwaypointUrl2 = new URL(markwaypointUrl);
+                if (!TextUtils.isEmpty(strMarkwaypointUrl)) {
+                    markwaypointUrl = new URL(strMarkwaypointUrl);
                 }
 
-                UrlsMode mode = new UrlsMode(mapconfigUrl2, markwaypointUrl2, new URL(redirectUrl));
+                UrlsMode mode = new UrlsMode(mapconfigUrl, markwaypointUrl, new URL(redirectUrl));
 
                 openFragment(mode, deepLink);
             }
         } else if (deepLink.path.contentEquals("uploadimage")) {
-            String uploadUrl2 = deepLink.queryParams.get("uploadURL");
-            String redirectUrl2 = deepLink.queryParams.get("redirectURL");
+            String uploadUrl = deepLink.queryParams.get("uploadURL");
+            String redirectUrl = deepLink.queryParams.get("redirectURL");
 
-            if (!TextUtils.isEmpty(uploadUrl2) && !TextUtils.isEmpty(redirectUrl2)) {
-                Uri uploadUri = Uri.parse(uploadUrl2);
-                Uri redirectUri2 = Uri.parse(redirectUrl2);
+            if (!TextUtils.isEmpty(uploadUrl) && !TextUtils.isEmpty(redirectUrl)) {
+                Uri uploadUri = Uri.parse(uploadUrl);
+                Uri redirectUri = Uri.parse(redirectUrl);
 
-                this.helper.openImageChooser(context, uploadUri, redirectUri2);
+                this.helper.openImageChooser(context, uploadUri, redirectUri);
             }
         } else if (deepLink.path.contentEquals("playmedia")) {
             String strUri = deepLink.queryParams.get("url");
@@ -290,7 +290,7 @@ public class UriRouter {
     }
 
     public void openFragment(Serializable mode, DeepLink deepLink) {
-        this.host.showFragment(MapFragment.newInstance2(mode, deepLink));
+        this.host.showFragment(MapFragment.newInstance(mode, deepLink));
     }
 
     interface JsonHandler {

@@ -54,7 +54,7 @@ public class MapFragment extends Fragment {
     /**
      * Creates a retained instance for the given mode and custom URI action.
      */
-    public static MapFragment newInstance2(Serializable mode,
+    public static MapFragment newInstance(Serializable mode,
                                            DeepLink customUri) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(ARG_MODE, mode);

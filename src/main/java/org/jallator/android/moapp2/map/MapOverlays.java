@@ -75,7 +75,7 @@ public class MapOverlays {
                     if (start != null && start.hasPosition()) {
                         MarkerOptions options = new MarkerOptions();
                         options.data(start);
-                        options.position(start.position3);
+                        options.position(start.trackPosition);
                         options.title(start.name);
                         options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
 
@@ -87,7 +87,7 @@ public class MapOverlays {
                         MarkerOptions options = new MarkerOptions();
 
                         options.data(end);
-                        options.position(end.position2);
+                        options.position(end.trackPosition);
                         options.title(end.name);
                         options.icon(BitmapDescriptorFactory.defaultMarker(330.0f));
                         options.clusterGroup(-1);

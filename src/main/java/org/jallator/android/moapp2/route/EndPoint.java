@@ -14,19 +14,19 @@ import org.json.JSONObject;
  * Endpoint of a route.
  */
 public class EndPoint extends PoiData {
-	public LatLng position2;
+	public LatLng trackPosition;
 
 	public EndPoint(Context mContext, JSONObject jsonObj) throws MalformedURLException, JSONException {
 		super(mContext, jsonObj);
 	}
 
 	/**
-	 * True only after Route copies the last track point into position2; a route without track
+	 * True only after Route copies the last track point into trackPosition; a route without track
 	 * points leaves it false.
 	 */
 	@Override
 	public boolean hasPosition() {
-		return position2 != null;
+		return trackPosition != null;
 	}
 
 }

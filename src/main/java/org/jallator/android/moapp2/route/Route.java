@@ -60,7 +60,7 @@ public class Route implements ObjectValidator<Route> {
 		this.tracks = this.readTracks(xml, xpath);
 
         // Start takes the first point of the first segment of the first track; an empty list at
-        // any level leaves position3 unset.
+        // any level leaves trackPosition unset.
         if (config.start != null) {
             if (this.tracks.size() > 0) {
                 Track track = this.tracks.get(0);
@@ -68,7 +68,7 @@ public class Route implements ObjectValidator<Route> {
                     TrackSegment trackSegment = track.segments.get(0);
                     if (trackSegment.points.size() > 0) {
                         TrackPoint trackPoint = trackSegment.points.get(0);
-                        config.start.position3 = trackPoint.latLng;
+                        config.start.trackPosition = trackPoint.latLng;
                     }
                 }
             }
@@ -83,8 +83,8 @@ public class Route implements ObjectValidator<Route> {
                     TrackSegment trackSegment = track.segments.get(track.segments.size() - 1);
                     if (trackSegment.points.size() > 0) {
                         TrackPoint trackPoint = trackSegment.points.get(trackSegment.points.size() - 1);
-                        config.end.position2 = trackPoint.latLng;
-                        Log.d(tag, config.end.position2.toString());
+                        config.end.trackPosition = trackPoint.latLng;
+                        Log.d(tag, config.end.trackPosition.toString());
                     }
                 }
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Start point of a route.
  */
 public class StartPoint extends PoiData {
-    public LatLng position3;
+    public LatLng trackPosition;
 
     public StartPoint(Context mContext, JSONObject jsonObj) throws MalformedURLException, JSONException {
         super(mContext, jsonObj);
@@ -22,6 +22,6 @@ public class StartPoint extends PoiData {
 
     @Override
     public boolean hasPosition() {
-        return position3 != null;
+        return trackPosition != null;
     }
 }

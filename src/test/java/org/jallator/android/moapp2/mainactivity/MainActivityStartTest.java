@@ -24,7 +24,7 @@ import java.io.File;
 
 import org.jallator.android.moapp2.AppSettings;
 import org.jallator.android.moapp2.config.ConfigLoader;
-import org.jallator.android.moapp2.config.MenuItem2;
+import org.jallator.android.moapp2.config.MenuItem;
 import org.jallator.android.moapp2.push.FcmMessagingService;
 import org.junit.After;
 import org.junit.Rule;
@@ -71,7 +71,7 @@ public class MainActivityStartTest {
             assertEquals(0x44112233, ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
             final ListAdapter drawer = ((ListView) activity.findViewById(R.id.drawer)).getAdapter();
             assertEquals(2, drawer.getCount());
-            assertEquals("Ten", ((MenuItem2) drawer.getItem(1)).name);
+            assertEquals("Ten", ((MenuItem) drawer.getItem(1)).name);
             assertTrue(new File(activity.getFilesDir(), "config.json").isFile());
         }
     }

@@ -24,8 +24,8 @@ public class RouteTest {
                 Route.parseGpx(Files.readAllBytes(Paths.get("src/test/resources/maptest/route.gpx"))));
 
         // First point of the first track, last point of the last segment of the last track.
-        assertEquals(new LatLng(10, 11), config.start.position3);
-        assertEquals(new LatLng(24, 25), config.end.position2);
+        assertEquals(new LatLng(10, 11), config.start.trackPosition);
+        assertEquals(new LatLng(24, 25), config.end.trackPosition);
         assertEquals(2, route.waypoints.size());
         assertEquals(new LatLng(3, 4), route.waypoints.get(1).latLng);
         assertEquals("See", route.waypoints.get(1).name);

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import org.jallator.android.moapp2.config.AppConfig;
 import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
 
-class BitmapCallback2 extends ResultCallback<Bitmap> {
+class LogoCallback extends ResultCallback<Bitmap> {
 
     final ItemLoadCallback itemCallback;
     final AppConfig appConfig;
 
-    BitmapCallback2(ItemLoadCallback itemCallback, AppConfig appConfig) {
+    LogoCallback(ItemLoadCallback itemCallback, AppConfig appConfig) {
         this.itemCallback = itemCallback;
         this.appConfig = appConfig;
     }

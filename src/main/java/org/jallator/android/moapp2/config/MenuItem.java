@@ -10,6 +10,7 @@ import java.net.URL;
 
 import org.jallator.android.moapp2.util.CacheFiles;
 import org.jallator.android.moapp2.util.DeepLink;
+import org.jallator.android.moapp2.util.DisplayUtils;
 import org.jallator.android.moapp2.util.JsonUtils;
 import org.jallator.android.moapp2.util.UrlHashing;
 import org.json.JSONException;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * One menu entry built from a single numbered item of the configuration.
  */
-public class MenuItem2 {
+public class MenuItem {
     public final DeepLink action;
     public final String name;
     public final boolean refresh;
@@ -26,7 +27,7 @@ public class MenuItem2 {
     private final URL bigImageUrl;
     public final int imageTintColor;
 
-    public MenuItem2(final JSONObject menuItemJson) throws JSONException {
+    public MenuItem(final JSONObject menuItemJson) throws JSONException {
         String action = menuItemJson.optString("action");
         // Without an action, the item opens its url in the web view. The url is encoded so its own
         // '?' and '&' stay inside the outer query parameter. Missing both action and url throws
@@ -45,7 +46,7 @@ public class MenuItem2 {
     }
 
     public URL getImageUrl(final Context context) {
-        if (org.jallator.android.moapp2.util.DisplayUtils.getDisplayMetrics(context).densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
+        if (DisplayUtils.getDisplayMetrics(context).densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             return smallImageUrl;
         } else {
             return bigImageUrl;
