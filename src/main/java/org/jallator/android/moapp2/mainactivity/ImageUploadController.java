@@ -38,17 +38,17 @@ public class ImageUploadController extends SerialTaskRunner {
 	private Uri cameraImageUri;
 	private Uri pendingResultUri;
 
-	private void startUpload(Context context, Uri pageUrl, Uri uri, Uri uploadUri, Handler handler) {
+	private void startUpload(Context context, Uri uploadUri, Uri redirectUri, Uri imageUri, Handler handler) {
 		view.showProgressDialog();
-		execute(new UploadTask(this, context, pageUrl, uploadUri, uri, handler));
+		execute(new UploadTask(this, context, uploadUri, imageUri, redirectUri, handler));
 	}
 
-	void handleResponse(HttpURLConnection connection, Uri uploadUri, Handler handler) throws IOException {
+	void handleResponse(HttpURLConnection connection, Uri redirectUri, Handler handler) throws IOException {
 		// Only 200 and 201 count as success. getResponseCode may throw IOException, which
 		// UploadTask catches.
 		handler.post(
 				(connection.getResponseCode() == 200 || connection.getResponseCode() == 201)
-						? new UploadSuccessTask(this, uploadUri)
+						? new UploadSuccessTask(this, redirectUri)
 						: new BadResponseTask(this));
 	}
 
@@ -80,7 +80,7 @@ public class ImageUploadController extends SerialTaskRunner {
 		}
 	}
 
-	public void openImageChooser(Context context, Uri uri, Uri redirectUri) throws IOException {
+	public void openImageChooser(Context context, Uri uploadUri, Uri redirectUri) throws IOException {
 		// Without read permission, requestReadStoragePermission requests it and the chooser is not shown. The user
 		// has to start again.
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -127,7 +127,7 @@ public class ImageUploadController extends SerialTaskRunner {
 			targetedShareIntents.remove(targetedShareIntents.size() - 1);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
 			// These are stored only when the chooser is actually started.
-			this.uploadUri = uri;
+			this.uploadUri = uploadUri;
 			this.redirectUri = redirectUri;
 			this.cameraImageUri = cameraImageUri;
 
@@ -157,11 +157,11 @@ public class ImageUploadController extends SerialTaskRunner {
 		outState.putBundle(STATE_KEY, state);
 	}
 
-	public void restoreState(Bundle saveInstanceState, ActivityHost view) {
+	public void restoreState(Bundle savedInstanceState, ActivityHost view) {
 		this.view = view;
 
-		if (saveInstanceState != null) {
-			Bundle state = saveInstanceState.getBundle(STATE_KEY);
+		if (savedInstanceState != null) {
+			Bundle state = savedInstanceState.getBundle(STATE_KEY);
 
 			this.uploadUri = state.getParcelable("upload_uri");
 			this.redirectUri = state.getParcelable("redirect_uri");

@@ -391,11 +391,11 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle oldState) {
-		super.onSaveInstanceState(oldState);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
-		locationProvider.saveState(oldState);
-		uriRouter.restoreState(oldState);
+		locationProvider.saveState(outState);
+		uriRouter.saveState(outState);
 	}
 
 	@Override

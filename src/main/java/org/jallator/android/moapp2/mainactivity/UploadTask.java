@@ -11,23 +11,23 @@ import java.net.URL;
 import org.jallator.android.moapp2.util.HttpHelper;
 
 /**
- * Posts the upload to pageUrl and reports the outcome through handler, so the result tasks run on
+ * Posts the upload to uploadUri and reports the outcome through handler, so the result tasks run on
  * the handler's thread.
  */
 class UploadTask implements Runnable {
 	final ImageUploadController controller;
 	final Context context;
-	final Uri pageUrl;
-	final Uri imageUri;
 	final Uri uploadUri;
+	final Uri imageUri;
+	final Uri redirectUri;
 	final Handler handler;
 
-	UploadTask(ImageUploadController controller, Context context, Uri pageUrl, Uri imageUri, Uri uploadUri, Handler handler) {
+	UploadTask(ImageUploadController controller, Context context, Uri uploadUri, Uri imageUri, Uri redirectUri, Handler handler) {
 		this.controller = controller;
 		this.context = context;
-		this.pageUrl = pageUrl;
-		this.imageUri = imageUri;
 		this.uploadUri = uploadUri;
+		this.imageUri = imageUri;
+		this.redirectUri = redirectUri;
 		this.handler = handler;
 	}
 
@@ -42,11 +42,11 @@ class UploadTask implements Runnable {
 							context,
 							controller.uploadInfo,
 							null,
-							new URL(pageUrl.toString()),
+							new URL(uploadUri.toString()),
 							new MultipartBodyWriter(this));
 
 			// Posts either a success or a bad-response task depending on the status code.
-			controller.handleResponse(connection, uploadUri, handler);
+			controller.handleResponse(connection, redirectUri, handler);
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -279,8 +279,8 @@ public class UriRouter {
         this.host.showFragment(WebViewFragment.newInstance(uri));
     }
 
-    public void restoreState(Bundle savedState) {
-        helper.saveState(savedState);
+    public void saveState(Bundle outState) {
+        helper.saveState(outState);
     }
 
     public void initialize(Bundle savedInstanceState, ActivityHost activityHost) {
