@@ -67,12 +67,12 @@ public class CrosshairController {
     }
 
     /**
-     * Replaces every ":latitude:" and ":longitude:" in tertiaryUrl, formatted with six decimals
-     * and a '.' separator. For example, 47.5 becomes "47.500000". tertiaryUrl must be set whenever
+     * Replaces every ":latitude:" and ":longitude:" in redirectUrl, formatted with six decimals
+     * and a '.' separator. For example, 47.5 becomes "47.500000". redirectUrl must be set whenever
      * this runs.
      */
     void openCoordinateUri(LatLng position) {
-        String uri = config.tertiaryUrl.toString()
+        String uri = config.redirectUrl.toString()
                 .replace(":latitude:", String.format(Locale.US, "%f", position.latitude))
                 .replace(":longitude:", String.format(Locale.US, "%f", position.longitude));
         try {

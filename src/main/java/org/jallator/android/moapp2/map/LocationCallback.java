@@ -29,7 +29,7 @@ class LocationCallback extends LocationProvider.LocationHandler {
         if (mode instanceof UrlMode) {
             return ((UrlMode) mode).url;
         } else if (mode instanceof UrlsMode) {
-            return ((UrlsMode) mode).primaryUrl;
+            return ((UrlsMode) mode).mapConfigUrl;
         } else {
             throw new IllegalArgumentException("Invalid mode");
         }

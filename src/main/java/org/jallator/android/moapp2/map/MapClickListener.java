@@ -14,12 +14,12 @@ class MapClickListener implements OnMapReadyCallback {
     @Override
     public void onMapReady(final GoogleMap clusterer) {
         final LatLng position = clusterer.getCameraPosition().target;
-        // Without a secondaryUrl the coordinate URI opens at once. Otherwise the POST finishes
+        // Without a markWaypointUrl the coordinate URI opens at once. Otherwise the POST finishes
         // first and SubmitCoordinatesTask opens the URI.
-        if (owner.config.secondaryUrl == null) {
+        if (owner.config.markWaypointUrl == null) {
             owner.openCoordinateUri(position);
         } else {
-            owner.submitLocation(owner.config.secondaryUrl, position);
+            owner.submitLocation(owner.config.markWaypointUrl, position);
         }
     }
 

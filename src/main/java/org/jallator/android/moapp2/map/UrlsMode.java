@@ -4,17 +4,17 @@ import java.io.Serializable;
 import java.net.URL;
 
 /**
- * Serializable because it is stored in the fragment arguments. primaryUrl is the map data source.
- * A null secondaryUrl skips the POST. tertiaryUrl holds the coordinate placeholders.
+ * Serializable because it is stored in the fragment arguments. mapConfigUrl is the map data source.
+ * A null markWaypointUrl skips the POST. redirectUrl holds the coordinate placeholders.
  */
 public class UrlsMode implements Serializable {
-    public final URL primaryUrl;
-    public final URL secondaryUrl;
-    public final URL tertiaryUrl;
+    public final URL mapConfigUrl;
+    public final URL markWaypointUrl;
+    public final URL redirectUrl;
 
-    public UrlsMode(URL primaryUrl, URL secondaryUrl, URL tertiaryUrl) {
-        this.primaryUrl = primaryUrl;
-        this.secondaryUrl = secondaryUrl;
-        this.tertiaryUrl = tertiaryUrl;
+    public UrlsMode(URL mapConfigUrl, URL markWaypointUrl, URL redirectUrl) {
+        this.mapConfigUrl = mapConfigUrl;
+        this.markWaypointUrl = markWaypointUrl;
+        this.redirectUrl = redirectUrl;
     }
 }
