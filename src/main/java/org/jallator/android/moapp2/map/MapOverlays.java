@@ -50,15 +50,15 @@ public class MapOverlays {
     }
 
     /**
-     * Starts one asynchronous fetch per route, each with its own Handler and PoiIconCallback.
+     * Starts one asynchronous fetch per route, each with its own Handler and RouteCallback.
      * new Handler(callback) binds to the calling thread's Looper, so this must run on a thread
      * that has one, such as the main thread.
      */
-    void loadIcons(Context context, AppConfig dataSource, MapConfig data,
+    void loadRoutes(Context context, AppConfig dataSource, MapConfig data,
                    GoogleMap clusterer) {
         for (RouteLoader route : data.routes) {
                 route.loadAsync(context, dataSource,
-                        new Handler(new PoiIconCallback(this, context, dataSource,
+                        new Handler(new RouteCallback(this, context, dataSource,
                                 data, clusterer)));
         }
     }
@@ -67,7 +67,7 @@ public class MapOverlays {
      * Skips the start or end point when it is null or has no position. Custom waypoint icons load
      * asynchronously, so they can appear after the start, end and track line.
      */
-    void addPoiOverlays(Context context, AppConfig dataSource, MapConfig data, Route route,
+    void addRouteOverlays(Context context, AppConfig dataSource, MapConfig data, Route route,
                         GoogleMap clusterer) {
                     if (route.config.showWaypoints)
                         loadCustomIcons(context, dataSource, data, route, clusterer);
@@ -117,9 +117,9 @@ public class MapOverlays {
     }
 
     /**
-     * marker is optional; when it is null, no bitmap is passed to the options.
+     * icon is optional; when it is null, no bitmap is passed to the options.
      */
-    void addMarker(GoogleMap clusterer, PoiData data, Bitmap marker) {
+    void addMarker(GoogleMap clusterer, PoiData data, Bitmap icon) {
         MarkerOptions options = new MarkerOptions();
         options.data(data);
         options.position(data.position);
@@ -127,8 +127,8 @@ public class MapOverlays {
         options.snippet(data.description);
         options.clusterGroup(0);
 
-        if (marker != null) {
-            options.icon(BitmapDescriptorFactory.fromBitmap(marker));
+        if (icon != null) {
+            options.icon(BitmapDescriptorFactory.fromBitmap(icon));
         }
         clusterer.addMarker(options);
     }

@@ -36,7 +36,7 @@ class MapReadyCallback implements OnMapReadyCallback {
                                 android.R.id.text2));
                 // Icons load asynchronously; their callbacks check the detached flag before
                 // touching the map.
-                holder.loadIcons(holder.context, holder.dataSource, holder.mapData, googleMap);
+                holder.loadRoutes(holder.context, holder.dataSource, holder.mapData, googleMap);
                 googleMap.setOnInfoWindowClickListener(new PoiLinkBuilder(holder.mapData, holder.host));
         }
         

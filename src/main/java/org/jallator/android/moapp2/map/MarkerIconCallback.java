@@ -9,12 +9,12 @@ import org.jallator.android.moapp2.util.ObjectCache;
 class MarkerIconCallback extends ObjectCache.ResultCallback<Bitmap> {
 
         final MapOverlays holder;
-        final GoogleMap marker;
+        final GoogleMap map;
         final PoiData poi;
         
-        MarkerIconCallback(MapOverlays holder, GoogleMap marker, PoiData poi) {
+        MarkerIconCallback(MapOverlays holder, GoogleMap map, PoiData poi) {
                 this.holder = holder;
-                this.marker = marker;
+                this.map = map;
                 this.poi = poi;
         }
 
@@ -23,7 +23,7 @@ class MarkerIconCallback extends ObjectCache.ResultCallback<Bitmap> {
                 // Results arriving after detach are dropped, so no markers are added to a map that
                 // is no longer shown.
                 if (!holder.detached) {
-                        holder.addMarker(marker, poi, result);
+                        holder.addMarker(map, poi, result);
                 }
         }
 }

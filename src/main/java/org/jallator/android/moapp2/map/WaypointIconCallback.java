@@ -15,12 +15,12 @@ import org.jallator.android.moapp2.util.ObjectCache;
 class WaypointIconCallback extends ObjectCache.ResultCallback<Bitmap> {
 
         final MapOverlays overlays;
-        final GoogleMap marker;
+        final GoogleMap map;
         final Waypoint waypoint;
         
-        WaypointIconCallback(MapOverlays overlays, GoogleMap marker, Waypoint waypoint) {
+        WaypointIconCallback(MapOverlays overlays, GoogleMap map, Waypoint waypoint) {
                 this.overlays = overlays;
-                this.marker = marker;
+                this.map = map;
                 this.waypoint = waypoint;
         }
 
@@ -30,7 +30,7 @@ class WaypointIconCallback extends ObjectCache.ResultCallback<Bitmap> {
                         if (result != null) {
                                 // The marker data is the Waypoint itself, so info-window and click
                                 // code see a Waypoint rather than PoiData.
-                                marker.addMarker(
+                                map.addMarker(
                                                 new MarkerOptions()
                                                 .data(waypoint)
                                                 .position(waypoint.latLng)

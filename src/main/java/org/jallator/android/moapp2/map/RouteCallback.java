@@ -9,22 +9,22 @@ import org.jallator.android.moapp2.route.Route;
 import org.jallator.android.moapp2.util.ObjectCache;
 
 /**
- * Receives a loaded Route and hands it to addPoiOverlays.
+ * Receives a loaded Route and hands it to addRouteOverlays.
  */
-class PoiIconCallback extends ObjectCache.ResultCallback<Route> {
+class RouteCallback extends ObjectCache.ResultCallback<Route> {
 
         final MapOverlays overlays;
         final Context context;
         final AppConfig config;
         final MapConfig mapConfig;
-        final GoogleMap marker;
+        final GoogleMap map;
         
-        PoiIconCallback(MapOverlays overlays, Context context, AppConfig config, MapConfig mapConfig, GoogleMap marker) {
+        RouteCallback(MapOverlays overlays, Context context, AppConfig config, MapConfig mapConfig, GoogleMap map) {
                 this.overlays = overlays;
                 this.context = context;
                 this.config = config;
                 this.mapConfig = mapConfig;
-                this.marker = marker;
+                this.map = map;
         }
 
         @Override
@@ -32,7 +32,7 @@ class PoiIconCallback extends ObjectCache.ResultCallback<Route> {
                 // Skipped after detach; a null route adds nothing.
                 if (!overlays.detached) {
                         if (result != null) {
-                                overlays.addPoiOverlays(context, config, mapConfig, result, marker);
+                                overlays.addRouteOverlays(context, config, mapConfig, result, map);
                         }
                 }
         }
