@@ -58,10 +58,10 @@ public class AppConfig implements ObjectCache.ObjectValidator<AppConfig> {
         // a configured fully transparent black also counts as unset.
         headColor = JsonUtils.getColorOrDefault(json, "color_head", 0);
         headButtonsColor = JsonUtils.getColorOrDefault(json, "color_head_buttons", 0);
-        menuImageColor = JsonUtils.getColorOrDefault(json, "color_menu_image", 0xffffffff);
+        menuImageColor = JsonUtils.getColorOrDefault(json, "color_menu_image", Color.WHITE);
         menuBackgroundColor = JsonUtils.getColorOrDefault(json, "color_menu_bg", Color.parseColor("#dddddd"));
-        menuTextColor = JsonUtils.getColorOrDefault(json, "color_menu_text", 0xff000000);
-        menuSeparatorColor = JsonUtils.getColorOrDefault(json, "color_menu_separator", 0xff000000);
+        menuTextColor = JsonUtils.getColorOrDefault(json, "color_menu_text", Color.BLACK);
+        menuSeparatorColor = JsonUtils.getColorOrDefault(json, "color_menu_separator", Color.BLACK);
         final String fontNameMenu = json.optString("font_name_menu");
         // A missing or empty font name leaves menuTypeface null.
         menuTypeface = !TextUtils.isEmpty(fontNameMenu) ? Typeface.create(fontNameMenu, Typeface.NORMAL) : null;

@@ -154,7 +154,7 @@ public class LocationProvider
 		Log.d(logTag, "requestLocationUpdates: Starting location update client");
 		LocationRequest request = LocationRequest.create();
 		request.setInterval(10000);
-		request.setPriority(100);
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
 		
 		// Mock mode is switched on only when coordinates are configured.

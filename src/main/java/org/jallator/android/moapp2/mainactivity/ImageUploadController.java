@@ -47,7 +47,7 @@ public class ImageUploadController extends SerialTaskRunner {
 		// Only 200 and 201 count as success. getResponseCode may throw IOException, which
 		// UploadTask catches.
 		handler.post(
-				(connection.getResponseCode() == 200 || connection.getResponseCode() == 201)
+				(connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_CREATED)
 						? new UploadSuccessTask(this, redirectUri)
 						: new BadResponseTask(this));
 	}

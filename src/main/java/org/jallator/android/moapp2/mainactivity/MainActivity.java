@@ -512,7 +512,7 @@ public class MainActivity extends Activity
 	@Override
 	public void hideProgress() {
 		// 10000 is the end of the window progress range, which hides the bar.
-		setProgress(10000);
+		setProgress(Window.PROGRESS_END);
 	}
 
 	@Override
@@ -542,6 +542,6 @@ public class MainActivity extends Activity
 	@Override
 	public void showProgress() {
 		setProgressBarIndeterminate(true);
-		setProgress(0);
+		setProgress(Window.PROGRESS_START);
 	}
 }
