@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * fresh start, not after the activity state was restored.
  */
 public class ConfigLoader extends ObjectCache<AppConfig> {
-    private static final String TAG = "org.jallator.android.moapp2.c.b";
+    private static final String TAG = ConfigLoader.class.getName();
     private boolean restored;
     private boolean refreshPending;
 

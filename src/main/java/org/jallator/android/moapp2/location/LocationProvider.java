@@ -32,7 +32,7 @@ public class LocationProvider
 	extends PlayServicesResolver
 	implements LocationListener, LastLocationProvider {
 
-	static final String logTag = "org.jallator.android.moapp2.a.c";
+	static final String logTag = LocationProvider.class.getName();
 	final GoogleApiClient apiClient;
 		
 	private final Object handlersLock = new Object();

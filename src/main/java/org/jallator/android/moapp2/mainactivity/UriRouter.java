@@ -42,7 +42,7 @@ import android.support.v4.content.ContextCompat;
 
 public class UriRouter {
 
-    private static final String TAG = "org.jallator.android.moapp2.mainactivity.w";
+    private static final String TAG = UriRouter.class.getName();
     ImageUploadController helper;
     ActivityHost host;
     private ActivityResult pendingResult;

@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PoiLinkBuilder implements GoogleMap.OnInfoWindowClickListener {
 
-	private static final String logTag = "org.jallator.android.moapp2.b.c";
+	private static final String logTag = PoiLinkBuilder.class.getName();
 	private final MapConfig clusterConfig;
 	private final ActivityHost activity;
 	

@@ -34,7 +34,7 @@ import org.jallator.android.moapp2.util.UrlHashing;
  */
 public class Route implements ObjectValidator<Route> {
 
-	private static final String tag = "org.jallator.android.moapp2.b.a.b";
+	private static final String tag = Route.class.getName();
 
 	public final RouteConfig config;
 	public final List<Waypoint> waypoints;

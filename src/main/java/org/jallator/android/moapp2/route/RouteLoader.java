@@ -28,7 +28,7 @@ import org.jallator.android.moapp2.util.ObjectCache.ResultCallback;
  * Loads an entire Route and caches it on disk.
  */
 public class RouteLoader extends ObjectCache<Route> {
-	private static final String tag = "org.jallator.android.moapp2.b.a.c";
+	private static final String tag = RouteLoader.class.getName();
 	private final RouteConfig config;
 
 	public RouteLoader(RouteConfig config) {

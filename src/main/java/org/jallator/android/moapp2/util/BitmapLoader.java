@@ -20,7 +20,7 @@ import org.apache.commons.io.IOUtils;
  * kept until it is removed.
  */
 public class BitmapLoader extends ObjectCache<Bitmap> {
-    private static final String TAG = "org.jallator.android.moapp2.d.b";
+    private static final String TAG = BitmapLoader.class.getName();
     private final URL url;
     private final File file;
     private final BitmapProcessor processor;

@@ -17,7 +17,7 @@ import org.jallator.android.moapp2.mainactivity.ActivityHost;
  * onRequestPermissionsResult must keep these in step.
  */
 public class PermissionHelper {
-    static final String TAG = "org.jallator.android.moapp2.d.D";
+    static final String TAG = PermissionHelper.class.getName();
 
     /**
      * Get the permission label using the permission string

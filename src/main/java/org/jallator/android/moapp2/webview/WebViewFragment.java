@@ -27,7 +27,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
  */
 public class WebViewFragment extends Fragment {
 
-    static final String TAG = "org.jallator.android.moapp2.webview.k";
+    static final String TAG = WebViewFragment.class.getName();
     public static final String URI_ARG = WebViewFragment.class.getName() + ".uri";
     public static final String PREFERENCES_NAME = WebViewFragment.class.getName() + ".preferences";
 
