@@ -37,7 +37,7 @@ public class MapFragment extends Fragment {
     private static final String ARG_MODE = MapFragment.class.getName() + ".mode";
     private static final String ARG_CUSTOM_URI_ACTION = MapFragment.class.getName() + ".customuriaction";
     ActivityHost mainActivity;
-    LastLocationProvider dataSource;
+    LastLocationProvider locationProvider;
     private HandlerAttachable callbacks;
     MapView mapView;
     private Bundle savedMapState;
@@ -81,7 +81,7 @@ public class MapFragment extends Fragment {
                 new Handler(new ModeLoadCallback(this, reload, modeObject, mapDataProvider)));
     }
 
-    public void onDataLoaded(Context context, AppConfig dataSource, ActivityHost mainActivity,
+    public void onDataLoaded(Context context, AppConfig config, ActivityHost mainActivity,
                              MapConfig data, Location location, MapView mapView, boolean reload,
                              Object modeObject) {
         // The fragment may have been detached, or its view destroyed, while loading was still in
@@ -96,14 +96,14 @@ public class MapFragment extends Fragment {
             overlayPainter.onResume();
 
         if (modeObject instanceof UrlsMode) {
-            this.crosshair = new CrosshairController(context, dataSource, mainActivity,
+            this.crosshair = new CrosshairController(context, config, mainActivity,
                     mapView, (UrlsMode) modeObject);
             // Rebuilds the options menu so that onCreateOptionsMenu now sees crosshair and adds
             // its item.
             mainActivity.invalidateOptionsMenu();
         }
         if (data != null)
-            this.overlays = new MapOverlays(context, dataSource, mainActivity, data, mapView);
+            this.overlays = new MapOverlays(context, config, mainActivity, data, mapView);
 
         mainActivity.hideProgress();
         loading = false;
@@ -115,7 +115,7 @@ public class MapFragment extends Fragment {
         // The activity must implement ActivityHost, LastLocationProvider and HandlerAttachable.
         // Otherwise these casts throw ClassCastException.
         mainActivity = (ActivityHost) activity;
-        dataSource = (LastLocationProvider) activity;
+        locationProvider = (LastLocationProvider) activity;
         callbacks = (HandlerAttachable) activity;
     }
 
@@ -196,7 +196,7 @@ public class MapFragment extends Fragment {
         // Drops the activity references so the retained fragment does not hold on to the old
         // activity.
         mainActivity = null;
-        dataSource = null;
+        locationProvider = null;
         callbacks = null;
     }
 

@@ -25,10 +25,10 @@ class ModeLoadCallback extends ObjectCache.NonNullResultCallback<AppConfig> {
 
     @Override
     public void onResult(final AppConfig appConfig) {
-        // When the fragment is detached, onDetach has nulled dataSource, so no location request is
+        // When the fragment is detached, onDetach has nulled locationProvider, so no location request is
         // made.
-        if (fragment.getActivity() != null && fragment.dataSource != null)
-            fragment.dataSource.requestLastLocation(fragment.getActivity(),
+        if (fragment.getActivity() != null && fragment.locationProvider != null)
+            fragment.locationProvider.requestLastLocation(fragment.getActivity(),
                     new Handler(new LocationCallback(this, appConfig)));
     }
 
