@@ -23,7 +23,7 @@ class BitmapCallback extends ObjectCache.ResultCallback<Bitmap> {
 		// Drawer list is set up to
 		// represent different items on scroll.
 		if (itemView.getTag() == item) {
-			ImageView imageView = (ImageView) itemView.findViewById(adapter.iconId);
+			ImageView imageView = itemView.findViewById(adapter.iconId);
 			imageView.setImageBitmap(bitmap);
 		}
 	}

@@ -70,7 +70,7 @@ public class DrawerAdapter extends BaseAdapter {
 		MenuItem item = getItem(position);
 		// The tag records which item the row shows, and BitmapCallback compares against it.
 		view.setTag(item);
-		TextView textView = (TextView) view.findViewById(textId);
+		TextView textView = view.findViewById(textId);
 		textView.setText(item.name);
 
 		textView.setTextColor(data.menuTextColor);
@@ -89,7 +89,7 @@ public class DrawerAdapter extends BaseAdapter {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		}
 
-		ImageView imageView = (ImageView) view.findViewById(iconId);
+		ImageView imageView = view.findViewById(iconId);
 
 		imageView.setColorFilter(item.imageTintColor);
 

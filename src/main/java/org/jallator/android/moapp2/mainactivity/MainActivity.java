@@ -133,12 +133,12 @@ public class MainActivity extends Activity
 	}
 
 	void setupDrawer(final AppConfig config) {
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		// The two zeros pass no string resources for the drawer's open and close content
 		// descriptions.
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.moapp_ic_drawer, 0, 0);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerList = (ListView) findViewById(R.id.drawer);
+		drawerList = findViewById(R.id.drawer);
 
 		drawerList.setBackgroundColor(config.menuBackgroundColor);
 		drawerList.setDivider(new ColorDrawable(config.menuSeparatorColor));

@@ -151,7 +151,7 @@ public class MapFragment extends Fragment {
         else
             MapsInitializer.initialize(getActivity());
 
-        mapView = (MapView) view.findViewById(R.id.map_view);
+        mapView = view.findViewById(R.id.map_view);
         mapView.onCreate(savedMapState);
         mapView.getExtendedMapAsync(new MyLocationEnabler(this));
 

@@ -48,9 +48,9 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
         // getInfoWindow(marker) always returns null, so the layout is inflated without a parent.
         final View view = inflater.inflate(layoutRes, (ViewGroup) getInfoWindow(marker), false);
-        ImageView icon = (ImageView) view.findViewById(iconId);
-        TextView title = (TextView) view.findViewById(titleId);
-        TextView snippet = (TextView) view.findViewById(snippetId);
+        ImageView icon = view.findViewById(iconId);
+        TextView title = view.findViewById(titleId);
+        TextView snippet = view.findViewById(snippetId);
 
         if (marker.isCluster()) {
             // For example, 12 markers with clusterItemName "POIs" give the title "12 POIs".

@@ -28,7 +28,7 @@ class UrlLocationLoader extends LocationProvider.LocationHandler {
     public void onLocation(Location location) {
         Activity activity = callback.fragment.getActivity();
         if (activity != null) {
-            WebView webView = (WebView) callback.fragment.view.findViewById(R.id.web_view);
+            WebView webView = callback.fragment.view.findViewById(R.id.web_view);
             if (webView != null) {
                 try {
                     final URL configUrl = new URL(callback.url.toString());

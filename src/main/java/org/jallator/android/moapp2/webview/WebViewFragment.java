@@ -103,7 +103,7 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.moapp_web_view_fragment, container, false);
-            final WebView webView = (WebView) view.findViewById(R.id.web_view);
+            final WebView webView = view.findViewById(R.id.web_view);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
@@ -114,7 +114,7 @@ public class WebViewFragment extends Fragment {
             webView.setWebChromeClient(new ProgressChromeClient(this));
             loadUrl(host, uri);
         }
-        final PullToRefreshLayout p = (PullToRefreshLayout) view.findViewById(R.id.pull_to_refresh_layout);
+        final PullToRefreshLayout p = view.findViewById(R.id.pull_to_refresh_layout);
         final ActionBarPullToRefresh.SetupWizard b = ActionBarPullToRefresh.from(getActivity());
         b.allChildrenArePullable();
         b.listener(new PullRefreshListener(this, p));
