@@ -114,19 +114,19 @@ public class WebViewFragment extends Fragment {
             webView.setWebChromeClient(new ProgressChromeClient(this));
             loadUrl(host, uri);
         }
-        final PullToRefreshLayout p = view.findViewById(R.id.pull_to_refresh_layout);
-        final ActionBarPullToRefresh.SetupWizard b = ActionBarPullToRefresh.from(getActivity());
-        b.allChildrenArePullable();
-        b.listener(new PullRefreshListener(this, p));
-        final Options.Builder t = Options.create();
-        t.scrollDistance(0.33f);
-        t.refreshOnUp(true);
-        b.options(t.build());
-        b.setup(p);
+        final PullToRefreshLayout pullToRefreshLayout = view.findViewById(R.id.pull_to_refresh_layout);
+        final ActionBarPullToRefresh.SetupWizard setupWizard = ActionBarPullToRefresh.from(getActivity());
+        setupWizard.allChildrenArePullable();
+        setupWizard.listener(new PullRefreshListener(this, pullToRefreshLayout));
+        final Options.Builder options = Options.create();
+        options.scrollDistance(0.33f);
+        options.refreshOnUp(true);
+        setupWizard.options(options.build());
+        setupWizard.setup(pullToRefreshLayout);
         if (pageLoaded) {
             requestPullToRefreshState();
         } else {
-            p.setEnabled(false);
+            pullToRefreshLayout.setEnabled(false);
         }
         return view;
     }
