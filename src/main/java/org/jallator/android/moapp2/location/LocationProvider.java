@@ -170,11 +170,6 @@ public class LocationProvider
 		// With both GPS and network providers off, the handler receives null even if a fix was
 		// stored.
 		if (isLocationEnabled(context)) {
-			if (lastLocation != null) {
-				// the age comparison is computed but does not decide anything
-				long age = System.currentTimeMillis() - lastLocation.getTime();
-				int ageComparison = age < 10000 ? -1 : age == 10000 ? 0 : 1;
-			}
 			location = lastLocation;
 		}
 		else {

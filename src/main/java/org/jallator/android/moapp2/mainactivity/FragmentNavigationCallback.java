@@ -37,7 +37,7 @@ class FragmentNavigationCallback extends NonNullResultCallback<AppConfig> {
                 WebViewFragment webViewFragment = (WebViewFragment) currentFragment;
                 boolean sameUri = uri.equals(webViewFragment.getUri());
 
-                if (sameUri && menuItem.refresh == true) {
+                if (sameUri && menuItem.refresh) {
                     webViewFragment.reload();
                 } else if (!sameUri) {
                     listener.handleUri(menuItem.action.uri);

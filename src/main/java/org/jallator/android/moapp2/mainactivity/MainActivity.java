@@ -501,7 +501,7 @@ public class MainActivity extends Activity
 	@Override
 	public void openUri(Uri uri) throws IOException {
 		// Opening is deferred through the config loader, the same way drawer taps are.
-		MainActivity.this.loadConfig(new Handler(new UriLoadCallback(MainActivity.this, uri)));
+		loadConfig(new Handler(new UriLoadCallback(this, uri)));
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class UriRouter {
 
     private void playMedia(URL url, String type) {
         List<Intent> targetedShareIntents = new ArrayList<>();
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
         shareIntent.setDataAndType(Uri.parse(url.toString()), type);
         List<ResolveInfo> resInfo = this.host.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 

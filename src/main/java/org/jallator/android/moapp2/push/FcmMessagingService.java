@@ -148,7 +148,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         builder.setStyle(bigTextStyle);
         builder.setCategory("msg");
 
-        builder.setPriority(android.app.Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
         Notification notification = builder.build();
 
