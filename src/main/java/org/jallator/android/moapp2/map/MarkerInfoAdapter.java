@@ -19,7 +19,7 @@ import org.jallator.android.moapp2.config.AppConfig;
  */
 public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     private final Context context;
-    private final AppConfig poiImageSpec;
+    private final AppConfig config;
     private final MapConfig clusterConfig;
     private final LayoutInflater inflater;
     private final int layoutRes;
@@ -27,10 +27,10 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     private final int titleId;
     private final int snippetId;
 
-    public MarkerInfoAdapter(Context context, AppConfig poiImageSpec, MapConfig clusterConfig, int layoutRes, int iconId, int titleId,
+    public MarkerInfoAdapter(Context context, AppConfig config, MapConfig clusterConfig, int layoutRes, int iconId, int titleId,
                              int snippetId) {
         this.context = context;
-        this.poiImageSpec = poiImageSpec;
+        this.config = config;
         this.clusterConfig = clusterConfig;
         this.layoutRes = layoutRes;
         this.iconId = iconId;
@@ -73,7 +73,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 					icon.setImageBitmap(data.icon.getCached());
 				}
 				else {
-					data.icon.loadAsync(context, poiImageSpec, new Handler(new IconLoadCallback(this, icon, marker)));
+					data.icon.loadAsync(context, config, new Handler(new IconLoadCallback(this, icon, marker)));
 				}
 			}
         }

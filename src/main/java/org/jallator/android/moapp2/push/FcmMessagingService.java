@@ -155,7 +155,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         notificationManager.notify((int)System.currentTimeMillis(), notification);
     }
     
-    public static void sendFcmToken(final Context context, final AppConfig account) {
+    public static void sendFcmToken(final Context context, final AppConfig config) {
     	
         URL url = null;
     	try {
@@ -164,13 +164,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			e.printStackTrace();
 		}
     	
-        if (url == null || account == null) return;
+        if (url == null || config == null) return;
         
         HttpURLConnection connection = null;
         try {
         	
 			Log.d(TAG, "Sending FCM token to " + url.toString());
-        	connection = HttpHelper.openConnection(context, account, null, url, 
+        	connection = HttpHelper.openConnection(context, config, null, url, 
         			new PostRequestConfigurer());
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK ||
 				connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {

@@ -17,11 +17,11 @@ import org.jallator.android.moapp2.util.HttpHelper;
 
 class UrlLocationLoader extends LocationProvider.LocationHandler {
     final LocationRequestCallback callback;
-    final AppConfig account;
+    final AppConfig config;
 
-    UrlLocationLoader(LocationRequestCallback callback, AppConfig account) {
+    UrlLocationLoader(LocationRequestCallback callback, AppConfig config) {
         this.callback = callback;
-        this.account = account;
+        this.config = config;
     }
 
     @Override
@@ -31,8 +31,8 @@ class UrlLocationLoader extends LocationProvider.LocationHandler {
             WebView webView = callback.fragment.view.findViewById(R.id.web_view);
             if (webView != null) {
                 try {
-                    final URL configUrl = new URL(callback.url.toString());
-                    final Map<String, String> headers = HttpHelper.buildHeaders(activity, account, location, configUrl);
+                    final URL pageUrl = new URL(callback.url.toString());
+                    final Map<String, String> headers = HttpHelper.buildHeaders(activity, config, location, pageUrl);
                     webView.loadUrl(callback.url.toString(), headers);
                 } catch (MalformedURLException e) {
                     Log.e(WebViewFragment.TAG, "Could not parse URL " + callback.url.toString());
