@@ -109,7 +109,7 @@ public class MainActivityStartTest {
         }
     }
 
-    /** Job 11, and job 16: the restart it makes carries the reload extras. */
+    /** Switching the config; the restart it makes carries the reload extras that purge the caches. */
     @Test
     public void switchConfigStoresValuesAndRestartsWithWipeThenUsesNewValues() throws Exception {
         final File dir = folder.getRoot();

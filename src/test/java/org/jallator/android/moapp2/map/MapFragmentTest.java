@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 5 and 6: moapp:openmap and moapp:markwaypoint opened from a running MainActivity against
+ * The map links moapp:openmap and moapp:markwaypoint, opened from a running MainActivity against
  * the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
